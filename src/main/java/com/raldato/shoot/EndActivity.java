@@ -1,0 +1,249 @@
+package com.raldato.shoot;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.graphics.Typeface;
+import android.media.AudioManager;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.raldato.pay.PayHelper;
+import com.yungame.huoxiantuji.yifutongmm.R;
+
+public class EndActivity extends Activity implements android.view.View.OnClickListener{
+	private boolean win;
+	private long rewardExp;
+	private SoundManager effects;
+	private int levelIndex;
+	
+	private static EndActivity instance = null;
+	
+	public static void handleBonus(int e){
+		if(instance == null) return;
+		
+		switch (e) {
+			case 9:
+				PrefsHelper.addExp(100000);
+				instance.rewardExp = PrefsHelper.getExp();
+				( (TextView) instance.findViewById(R.id.my_exp)).setText(new StringBuilder(String.valueOf(
+						instance.getString(R.string.my_exp_title)).toString()).append(" ").append(
+						instance.rewardExp).toString());
+				
+				for (int k = 0; k < 3; k++) { 
+					PrefsHelper.addItemCount(k, 2);
+				}
+				break;
+			default:
+				break;
+		}
+	}
+	
+	@Override
+	public void onClick(View v) {
+		if (effects != null){
+		    effects.play(0);
+		}
+		
+		switch (v.getId()) {
+			case R.id.back:
+				finish();
+				if(win){
+					if (levelIndex <= 7){
+						startActivity(new Intent(this, Levels_0_Activity.class));
+					}
+					else if (levelIndex <= 15){
+						startActivity(new Intent(this, Levels_1_Activity.class));
+					}
+					else{
+						startActivity(new Intent(this, Levels_2_Activity.class));
+					}
+				}else{
+					if (levelIndex <= 8){
+						startActivity(new Intent(this, Levels_0_Activity.class));
+					}
+					else if (levelIndex <= 16){
+						startActivity(new Intent(this, Levels_1_Activity.class));
+					}
+					else{
+						startActivity(new Intent(this, Levels_2_Activity.class));
+					}
+				}
+				break;
+				
+			case R.id.level_next:
+				SharedPreferences mPrefsNext = PreferenceManager.getDefaultSharedPreferences(this);
+				int mLevelNext = mPrefsNext.getInt("LEVEL", 0);
+				int mSubLevelNext = mPrefsNext.getInt("SUB_LEVEL", 0);
+				SharedPreferences.Editor edNext = mPrefsNext.edit();
+				if (mSubLevelNext == 2){
+					mLevelNext++;
+					edNext.putInt("LEVEL", mLevelNext);
+					edNext.putInt("SUB_LEVEL", 0);
+				}
+				else{
+					edNext.putInt("LEVEL", mLevelNext);
+					edNext.putInt("SUB_LEVEL", mSubLevelNext+1);
+				}
+				edNext.commit();
+				
+				if (mPrefsNext.getBoolean("TUTORIAL_ON", true)) {
+					startActivity(new Intent(this, TutorialActivity.class));	
+		        } else {
+		           	startActivity(new Intent(this, GameActivity.class));	
+	            }
+				finish();
+				break;
+				
+			case R.id.level_again:
+				SharedPreferences mPrefsAgain = PreferenceManager.getDefaultSharedPreferences(this);
+				int mLevelAgain = mPrefsAgain.getInt("LEVEL", 0);
+				int mSubLevelAgain = mPrefsAgain.getInt("SUB_LEVEL", 0);
+				SharedPreferences.Editor edAgain = mPrefsAgain.edit();
+				edAgain.putInt("LEVEL", mLevelAgain);
+				edAgain.putInt("SUB_LEVEL", mSubLevelAgain);
+				edAgain.commit();
+				
+				if (!mPrefsAgain.getBoolean("TUTORIAL_ON", true)) {
+		           	startActivity(new Intent(this, GameActivity.class));	
+		        } else {
+					startActivity(new Intent(this, TutorialActivity.class));	
+	            } 
+				finish();
+				break;
+		}
+	}
+	
+	
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        instance = this;
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                             WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        setContentView(R.layout.end);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
+        effects = SoundManager.create(this);
+        
+        Bundle v = getIntent().getExtras();
+		win = v.getBoolean("WIN");
+		rewardExp = v.getInt("EXP");
+		
+		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
+		long exp = prefs.getLong("EXP", 0);
+		levelIndex = prefs.getInt("LEVEL", 0) * 3 + prefs.getInt("SUB_LEVEL", 0);
+		SharedPreferences.Editor ed = prefs.edit();
+		ed.putLong("EXP", rewardExp + exp);
+		if (win){
+			int mMaxLevel = prefs.getInt("MAX_LVL", 0);
+			int mLevel = prefs.getInt("LEVEL", 0) * 3;
+			int mStartPtr = mLevel + prefs.getInt("SUB_LEVEL", 0);
+			String DebugStr = "############  i = " + mMaxLevel + ", j = " + mStartPtr;
+			
+			if(mStartPtr == mMaxLevel){
+		    	mMaxLevel++;
+		    	ed.putInt("MAX_LVL", mMaxLevel);
+		    }
+			
+			int headshotsHits = v.getInt("HEADSHOTS_INT");
+			int perfectHits = v.getInt("PERFECT_INT");
+			int fineHits = v.getInt("FINE_INT");
+			int goodHits = v.getInt("GOOD_INT");
+			
+			int stars = 1;
+			if (headshotsHits + perfectHits > fineHits + goodHits){
+				stars = 3;
+			}
+			else if (headshotsHits + perfectHits + fineHits > goodHits){
+				stars = 2;
+			}else{
+				stars = 1;
+			}
+			
+			if (stars > prefs.getInt("LEVEL_" + mStartPtr + "_STARS", 0)){
+				ed.putInt("LEVEL_" + mStartPtr + "_STARS", stars);
+			}
+			ImageView starsView = (ImageView) findViewById(R.id.stars);
+			Resources resources = getResources();
+	        starsView.setBackgroundResource(resources.getIdentifier("star_" + stars, "drawable", getPackageName()));
+		}
+		ed.commit();
+        
+        Typeface font = Typeface.createFromAsset(getAssets(), "fonts/octin.ttf");        
+        
+        TextView endTitle = (TextView) findViewById(R.id.end_title);
+        StringBuilder title = new StringBuilder(getString(R.string.end_title_start));
+        
+        title.append(prefs.getInt("LEVEL", 0) + 1).append("-");
+        title.append(prefs.getInt("SUB_LEVEL", 0) + 1);
+        
+        if(!win){
+	        title.append(getString(R.string.end_title_lose));
+	        endTitle.setText(title.toString());
+        }
+        else{
+        	title.append(getString(R.string.end_title_win));
+        	endTitle.setText(title.toString());
+        }
+        endTitle.setTypeface(font);
+                
+        TextView myExp = (TextView) findViewById(R.id.my_exp);
+        myExp.setText(new StringBuilder(String.valueOf(getString(R.string.my_exp_title)).toString()).append(" ").append(exp).toString());
+        myExp.setTypeface(font);
+        
+        TextView rewardExpTitle = (TextView) findViewById(R.id.reward_exp);
+        rewardExpTitle.setText((new StringBuilder(String.valueOf(getString(R.string.reward_exp_title)).toString())).append(" ").append(rewardExp).toString());
+        rewardExpTitle.setTypeface(font);
+        
+        TextView perfects = (TextView) findViewById(R.id.end_pf_hits);
+        perfects.setText((new StringBuilder(String.valueOf(getString(R.string.st_pf_hits)).toString())).append(" ").append(v.getString("PERFECT")).toString());
+        perfects.setTypeface(font);
+        TextView fines = (TextView) findViewById(R.id.end_fn_hits);
+        fines.setText((new StringBuilder(String.valueOf(getString(R.string.st_fn_hits)).toString())).append(" ").append(v.getString("FINE")).toString());
+        fines.setTypeface(font);
+        TextView goods = (TextView) findViewById(R.id.end_gd_hits);
+        goods.setText((new StringBuilder(String.valueOf(getString(R.string.st_gd_hits)).toString())).append(" ").append(v.getString("GOOD")).toString());
+        goods.setTypeface(font);
+        TextView totalHits = (TextView) findViewById(R.id.end_total_hits);
+        totalHits.setText((new StringBuilder(String.valueOf(getString(R.string.st_hits)).toString())).append(" ").append(v.getString("TOTAL")).toString());
+        totalHits.setTypeface(font);
+        TextView headshots = (TextView) findViewById(R.id.end_hs);
+        headshots.setText((new StringBuilder(String.valueOf(getString(R.string.st_hs)).toString())).append(" ").append(v.getString("HEADSHOTS")).toString());
+        headshots.setTypeface(font);
+
+        Button nextLevel = (Button) findViewById(R.id.level_next);
+        Button againLevel = (Button) findViewById(R.id.level_again);
+        nextLevel.setOnClickListener(this);
+        againLevel.setOnClickListener(this);
+        ((Button) findViewById(R.id.back)).setOnClickListener(this);
+        if (!win || levelIndex == 23){
+        	nextLevel.setEnabled(false);
+        	nextLevel.setVisibility(View.GONE);
+        	againLevel.setVisibility(View.VISIBLE);
+        }
+        else{
+        	nextLevel.setEnabled(true);
+        }
+
+		if (win && Config.promptPayOnWin)
+			PayHelper.showPayDialog(instance, "30000876716302");
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (effects != null) {
+            effects.release();
+            effects = null;
+        }
+		super.onDestroy();
+		instance = null;
+	}
+}
