@@ -59,7 +59,7 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 		else if (resultCode == RESULT_CANCELED) {
 			// Cancel resumes the beat indicator that onKeyDown paused.
 			if (gameState != null && gameState.shooter != null && gameState.shooter.beatIndicator != null)
-				gameState.shooter.beatIndicator.paused = false;
+				gameState.shooter.beatIndicator.frozen = false;
 		}
 	}
 	/**
@@ -312,7 +312,7 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (gameState.loaded || GameView2.levelComplete) {
 				if (gameState != null && gameState.shooter != null && gameState.shooter.beatIndicator != null)
-					gameState.shooter.beatIndicator.paused = true;
+					gameState.shooter.beatIndicator.frozen = true;
 
 				Intent intent = new Intent();
 				intent.putExtra("type", 1);

@@ -125,9 +125,9 @@ public class Levels_1_Activity extends Activity implements OnClickListener {
 		case R.id.open_all:
 			Resources resources = getResources();
 			String packageName = getPackageName();
-			// The loop runs to 17, so the layout needs a level_17 id. quit stays true here, so the
-			// stage last stored is launched.
-			for (int i = 9; i <= 17; i++) {
+			// Enables this page's stages 9 to 16. quit stays true here, so the stage last stored is
+			// launched.
+			for (int i = 9; i <= 16; i++) {
 				Button b = (Button) findViewById(resources.getIdentifier("level_" + i, "id", packageName));
 				b.setEnabled(true);
 				

@@ -219,7 +219,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 		boolean res = false;
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (Config.exitPayEnabled) {
-				PayHelper.showPayDialog(this, "YOUR_PAYCODE_1");
+				PayHelper.showPayDialog(this, "30000876716301");
 			} else {
 				openExitDialog();
 			}
@@ -278,7 +278,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 					tracker.play(0);
 				}
 				if (Config.exitPayEnabled) {
-					PayHelper.showPayDialog(this, "YOUR_PAYCODE_1");
+					PayHelper.showPayDialog(this, "30000876716301");
 				} else {
 					openExitDialog();
 				}
@@ -292,10 +292,10 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 				// repurchase is enabled. In both cases the banner is hidden until dispatchTask(7).
 				if (PreferenceManager.getDefaultSharedPreferences(this).getBoolean("BONUS_USED", false)) {
 					if (Config.bonusRepurchaseEnabled) {
-						PayHelper.showPayDialog(this, "YOUR_PAYCODE_5");
+						PayHelper.showPayDialog(this, "30000876716305");
 					}
 				} else {
-					PayHelper.showPayDialog(this, "YOUR_PAYCODE_4");
+					PayHelper.showPayDialog(this, "30000876716304");
 				}
 				bannerActive = false;
 				setBannerState(false, false);

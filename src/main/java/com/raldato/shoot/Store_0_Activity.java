@@ -116,46 +116,46 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 			case 0: {
 				switch (msg.arg1) {
 				case 0:
-					PayHelper.showPayDialog(activity, "PAYCODE_02");
+					PayHelper.showPayDialog(activity, "30000876716302");
 					break;
 				case 1:
-					PayHelper.showPayDialog(activity, "PAYCODE_03");
+					PayHelper.showPayDialog(activity, "30000876716303");
 					break;
 				case 7:
-					PayHelper.showPayDialog(activity, "PAYCODE_05");
+					PayHelper.showPayDialog(activity, "30000876716305");
 					break;
 				case 8:
-					PayHelper.showPayDialog(activity, "PAYCODE_01");
+					PayHelper.showPayDialog(activity, "30000876716301");
 					break;
 
 				case 9:
-					PayHelper.showPayDialog(activity, "PAYCODE_02");
+					PayHelper.showPayDialog(activity, "30000876716302");
 					break;
 				case 10:
-					PayHelper.showPayDialog(activity, "PAYCODE_03");
+					PayHelper.showPayDialog(activity, "30000876716303");
 					break;
 
 				case 11:
-					PayHelper.showPayDialog(activity, "PAYCODE_06");
+					PayHelper.showPayDialog(activity, "30000876716306");
 					break;
 				case 12:
-					PayHelper.showPayDialog(activity, "PAYCODE_07");
+					PayHelper.showPayDialog(activity, "30000876716307");
 					break;
 				case 13:
-					PayHelper.showPayDialog(activity, "PAYCODE_08");
+					PayHelper.showPayDialog(activity, "30000876716308");
 					break;
 				case 14:
-					PayHelper.showPayDialog(activity, "PAYCODE_09");
+					PayHelper.showPayDialog(activity, "30000876716309");
 					break;
 
 				case 15:
-					PayHelper.showPayDialog(activity, "PAYCODE_10");
+					PayHelper.showPayDialog(activity, "30000876716310");
 					break;
 				case 16:
-					PayHelper.showPayDialog(activity, "PAYCODE_11");
+					PayHelper.showPayDialog(activity, "30000876716311");
 					break;
 				case 17:
-					PayHelper.showPayDialog(activity, "PAYCODE_12");
+					PayHelper.showPayDialog(activity, "30000876716312");
 					break;
 
 				}
@@ -220,7 +220,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 				}
 
 				if (Config.payEnabled) {
-					PayHelper.showPayDialog(this, "PAYCODE_06");
+					PayHelper.showPayDialog(this, "30000876716306");
 				}
 
 			}
@@ -260,7 +260,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 				}
 
 				if (Config.payEnabled) {
-					PayHelper.showPayDialog(this, "PAYCODE_06");
+					PayHelper.showPayDialog(this, "30000876716306");
 				}
 
 			}
@@ -299,7 +299,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 				}
 
 				if (Config.payEnabled) {
-					PayHelper.showPayDialog(this, "PAYCODE_06");
+					PayHelper.showPayDialog(this, "30000876716306");
 				}
 
 			}
@@ -338,7 +338,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 				}
 
 				if (Config.payEnabled) {
-					PayHelper.showPayDialog(this, "PAYCODE_06");
+					PayHelper.showPayDialog(this, "30000876716306");
 				}
 
 			}
@@ -378,7 +378,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 				}
 
 				if (Config.payEnabled) {
-					PayHelper.showPayDialog(this, "PAYCODE_06");
+					PayHelper.showPayDialog(this, "30000876716306");
 				}
 
 			}
