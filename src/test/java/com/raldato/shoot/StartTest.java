@@ -53,8 +53,10 @@ public class StartTest {
 	}
 
 	private static void collectButtons(View view, List<String> out) {
-		if (view instanceof Button && view.getVisibility() == View.VISIBLE) {
-			out.add(((Button) view).getText().toString());
+		if (view instanceof Button) {
+			if (view.getVisibility() == View.VISIBLE && ((Button) view).getText().length() > 0) {
+				out.add(((Button) view).getText().toString());
+			}
 		} else if (view instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
 				collectButtons(((ViewGroup) view).getChildAt(i), out);
