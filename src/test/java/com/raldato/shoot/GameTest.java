@@ -3,21 +3,27 @@ package com.raldato.shoot;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.os.Vibrator;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.jpay.sdk.JPay;
 import com.yungame.huoxiantuji.yifutongmm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
 
 /**
  * Plays stages as the app does: GameView's touch listener gets the touches and the test draws the
@@ -220,7 +226,7 @@ public class GameTest extends AppTest {
 		assertEquals("the help takes the touches", 18, state.shooter.ammo);
 
 		// After 3 s the next touch hides the help and goes to the gun.
-		shadowOf(game.getMainLooper()).idleFor(java.time.Duration.ofSeconds(3));
+		shadowOf(game.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		tap(780, 460);
 		assertFalse(state.showHelp);
 		assertEquals(17, state.shooter.ammo);
@@ -233,7 +239,7 @@ public class GameTest extends AppTest {
 		GunScene gun = state.shooter;
 		tap(30, 150);
 		assertEquals(0, prefs.getInt("ITEM_1_COUNTER", -1));
-		assertEquals(menu.getString(R.string.bonus_1_title), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals(menu.getString(R.string.bonus_1_title), ShadowToast.getTextOfLatestToast());
 		tap(30, 220);
 		assertEquals(19, gun.ammo);
 		assertEquals(0, prefs.getInt("ITEM_0_COUNTER", -1));
@@ -244,11 +250,11 @@ public class GameTest extends AppTest {
 		tap(30, 150);
 		tap(30, 220);
 		tap(30, 290);
-		assertEquals(java.util.List.of("30000876716307", "30000876716308", "30000876716309"), charges());
+		assertEquals(List.of("30000876716307", "30000876716308", "30000876716309"), charges());
 		assertEquals(19, gun.ammo);
 
 		// Bought, the bullets come back 30 at once.
-		com.jpay.sdk.JPay.setTestAnswer(0);
+		JPay.setTestAnswer(0);
 		tap(30, 220);
 		assertEquals(30, prefs.getInt("ITEM_0_COUNTER", -1));
 		assertEquals(30, gun.bonusButton.count);
@@ -270,18 +276,18 @@ public class GameTest extends AppTest {
 	public void outOfRoundsTheRefusedContinueOffersEndTheStageLost() throws Exception {
 		missEveryRound();
 		Intent end = drawUntilEnd();
-		assertEquals(java.util.List.of("30000876716312", "30000876716311"), charges());
+		assertEquals(List.of("30000876716312", "30000876716311"), charges());
 		assertEquals(EndActivity.class.getName(), end.getComponent().getClassName());
 		assertFalse(end.getBooleanExtra("WIN", true));
 	}
 
 	@Test
 	public void outOfRoundsABoughtContinueGivesEightMoreRounds() throws Exception {
-		com.jpay.sdk.JPay.setTestAnswer(0);
+		JPay.setTestAnswer(0);
 		missEveryRound();
 		state.draw(canvas);
 		idle();
-		assertEquals(java.util.List.of("30000876716312"), charges());
+		assertEquals(List.of("30000876716312"), charges());
 		assertEquals(8, state.shooter.ammo);
 		assertEquals(100000, PrefsHelper.getExp());
 		assertFalse(GameView2.gameOver);
@@ -292,15 +298,15 @@ public class GameTest extends AppTest {
 	@Test
 	public void backOpensTheExitDialogWhoseCancelGoesOnAndOkLeaves() throws Exception {
 		startStage(0, 0, 0);
-		game.onKeyDown(android.view.KeyEvent.KEYCODE_BACK, new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+		game.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		Intent dialog = shadowOf(game).getNextStartedActivityForResult().intent;
 		assertEquals(ExitActivity.class.getName(), dialog.getComponent().getClassName());
 		assertEquals(1, dialog.getIntExtra("type", 0));
 		assertTrue(state.shooter.beatIndicator.frozen);
 
-		shadowOf(game).receiveResult(dialog, android.app.Activity.RESULT_CANCELED, null);
+		shadowOf(game).receiveResult(dialog, Activity.RESULT_CANCELED, null);
 		assertFalse(state.shooter.beatIndicator.frozen);
-		shadowOf(game).receiveResult(dialog, android.app.Activity.RESULT_OK, null);
+		shadowOf(game).receiveResult(dialog, Activity.RESULT_OK, null);
 		assertTrue(game.isFinishing());
 		assertEquals("Levels_0_Activity", opened(game));
 	}

@@ -1,7 +1,6 @@
 package com.raldato.shoot;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -75,7 +75,7 @@ public class MenuTest extends AppTest {
 		assertEquals(View.INVISIBLE, banner.getVisibility());
 		idle();
 		assertEquals(List.of("30000876716304"), charges());
-		shadowOf(menu.getMainLooper()).idleFor(java.time.Duration.ofMillis(300));
+		shadowOf(menu.getMainLooper()).idleFor(Duration.ofMillis(300));
 		assertEquals(View.VISIBLE, banner.getVisibility());
 
 		// Once the pack was bought, the banner offers the bigger pack instead.

@@ -11,6 +11,7 @@ import com.jpay.sdk.JPay;
 import com.yungame.huoxiantuji.yifutongmm.R;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -54,7 +55,7 @@ public class StoreTest extends AppTest {
 		click(store, R.id.slot_2_lock);
 		assertEquals(List.of("30000876716306", "30000876716303"), charges());
 		assertEquals(0, prefs.getLong("EXP", 0));
-		assertEquals("payment cancelled", org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+		assertEquals("payment cancelled", ShadowToast.getTextOfLatestToast());
 
 		Config.payEnabled = false;
 		click(store, R.id.slot_3_lock);
