@@ -35,9 +35,9 @@ public class GameTest extends AppTest {
 	private GameView2 state;
 	private final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
-	private void startStage(int level, int subLevel, int gun) throws InterruptedException {
-		prefs.edit().putInt("LEVEL", level).putInt("SUB_LEVEL", subLevel).putInt("GUN", gun)
-				.putBoolean("TUTORIAL_ON", false).commit();
+	/** Opens the game on a stage and draws the loading page until the stage is loaded. */
+	private void openStage(int level, int subLevel, int gun) throws InterruptedException {
+		prefs.edit().putInt("LEVEL", level).putInt("SUB_LEVEL", subLevel).putInt("GUN", gun).commit();
 		game = start(GameActivity.class);
 		view = (GameView) game.findViewById(R.id.gameFrame);
 		state = view.gameState;
@@ -46,6 +46,11 @@ public class GameTest extends AppTest {
 			Thread.sleep(20);
 		}
 		assertTrue(state.ready);
+	}
+
+	private void startStage(int level, int subLevel, int gun) throws InterruptedException {
+		prefs.edit().putBoolean("TUTORIAL_ON", false).commit();
+		openStage(level, subLevel, gun);
 		// The first touch only starts the stage.
 		touch(MotionEvent.ACTION_DOWN, 400, 240);
 		touch(MotionEvent.ACTION_UP, 400, 240);
@@ -209,16 +214,9 @@ public class GameTest extends AppTest {
 
 	@Test
 	public void optionsReachTheGameHelpOnTheFirstStageAndNoVibration() throws Exception {
-		prefs.edit().putInt("LEVEL", 0).putInt("SUB_LEVEL", 0).putInt("GUN", 0)
-				.putBoolean("TUTORIAL_ON", true).putBoolean("VIBRO_ON", false).commit();
-		game = start(GameActivity.class);
-		view = (GameView) game.findViewById(R.id.gameFrame);
-		state = view.gameState;
+		prefs.edit().putBoolean("TUTORIAL_ON", true).putBoolean("VIBRO_ON", false).commit();
+		openStage(0, 0, 0);
 		assertTrue(state.showHelp);
-		for (int i = 0; i < 200 && !state.ready; i++) {
-			state.draw(canvas);
-			Thread.sleep(20);
-		}
 		tap(400, 240);
 		state.draw(canvas);
 		tap(780, 460);
