@@ -241,20 +241,16 @@ public final class GameView2 {
 		}
 
 		Iterator<BitmapSprite> botr = effects.iterator();
-		if(botr.hasNext()) {
+		while(botr.hasNext()) {
 			botr.next().recycle();
 		}
-		else {
-			effects.clear();
-		}		
+		effects.clear();
 		
 		Iterator<AnimatedSprite> atsi = targets.iterator();
-		if (atsi.hasNext()) {
+		while (atsi.hasNext()) {
 			atsi.next().recycle2();
 		}
-		else {
-			targets.clear();
-		}
+		targets.clear();
 	
 		if(effectBitmap != null) {
 			effectBitmap.recycle();
@@ -461,7 +457,7 @@ public final class GameView2 {
 						screenWidth, screenHeight, Bitmap.Config.RGB_565);
 			}
 			canvas.drawBitmap(loadingBitmap, 0, 0, null);
-			canvas.drawRect(0, screenHeight, screenWidth, screenHeight, blackPaint);
+			canvas.drawRect(0, hudY, screenWidth, screenHeight, blackPaint);
 			if (ready) {
 				canvas.drawText((String) context.getResources().getText(R.string.start), startTextX, startTextY, hudPaint);
 			} else {

@@ -84,7 +84,8 @@ public final class LevelLoader extends Thread {
 		int rand;
 		XmlResourceParser parser = res.getXml(res.getIdentifier(type, "xml",
 				pkg));
-		// Only END_DOCUMENT ends the loop. parser.next() at the bottom advances it.
+		// Only END_DOCUMENT ends the loop, or a parser that cannot advance. parser.next() at the
+		// bottom advances it, and the catch does when a node fails.
 		while (true) {
 			try {
 				if (parser.getEventType() == XmlPullParser.END_DOCUMENT) {
@@ -191,8 +192,15 @@ public final class LevelLoader extends Thread {
 				parser.next();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// Skips the node that failed, so one bad sprite or number does not stall the load.
+				try {
+					parser.next();
+				} catch (Exception stuck) {
+					break;
+				}
 			}
 		}
+		parser.close();
 
 		/* items on the scene */
 		game.itemCount = count;

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.SystemClock;
@@ -22,6 +25,9 @@ import com.yungame.huoxiantuji.yifutongmm.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.List;
 
@@ -134,8 +140,54 @@ public class GameTest extends AppTest {
 					assertEquals(where, (loaded.shooter.gunLeft + loaded.shooter.gunRight) / 2, loaded.shooter.aimX, 1);
 				}
 				loaded.release();
+				assertTrue(where, loaded.targets.isEmpty());
 			}
 		}
+	}
+
+	@Test
+	public void aTargetWhoseDrawableIsMissingIsSkippedAndTheRestLoad() throws InterruptedException {
+		prefs.edit().putInt("LEVEL", 0).putInt("SUB_LEVEL", 2).putInt("GUN", 0).commit();
+		Resources real = menu.getResources();
+		// The stage's file as read names "sniper", which has no drawable, for the first of its
+		// three soldiers.
+		final Resources renamed = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+			@Override
+			public XmlResourceParser getXml(int id) {
+				final XmlResourceParser level = super.getXml(id);
+				return (XmlResourceParser) Proxy.newProxyInstance(XmlResourceParser.class.getClassLoader(),
+						new Class<?>[] { XmlResourceParser.class },
+						new InvocationHandler() {
+							private int events;
+							private int firstSoldier = -1;
+
+							@Override
+							public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+								if (method.getName().equals("next")) {
+									events++;
+								} else if (method.getName().equals("getText") && "soldier".equals(level.getText())) {
+									firstSoldier = firstSoldier < 0 ? events : firstSoldier;
+									if (events == firstSoldier) {
+										return "sniper";
+									}
+								}
+								return method.invoke(level, args);
+							}
+						});
+			}
+		};
+		GameView2 loaded = new GameView2(new ContextWrapper(menu) {
+			@Override
+			public Resources getResources() {
+				return renamed;
+			}
+		});
+		for (int i = 0; i < 2000 && !loaded.ready; i++) {
+			loaded.draw(canvas);
+			Thread.sleep(5);
+		}
+		assertTrue(loaded.ready);
+		assertEquals(2, loaded.targets.size());
 	}
 
 	@Test
