@@ -160,15 +160,14 @@ public class Levels_0_Activity extends Activity implements OnClickListener {
 			break;
 		
 
-		// quit stays true, so this also reaches the launch below with whatever LEVEL was last
-		// stored.
+		// Enables this page's stages 0 to 8 and stays open, so one can be chosen.
 		case R.id.open_all:
 			String packageName = getPackageName();
 			for (int i = 0; i <= 8; i++) {
 				Button b = (Button) findViewById(getResources().getIdentifier("level_" + i, "id", packageName));
 				b.setEnabled(true);
 			}
-			finish();
+			quit = false;
 			((Button) findViewById(getResources().getIdentifier("level_" + 0, "id", packageName))).setEnabled(true);
 			break;
 		case R.id.next:

@@ -125,14 +125,13 @@ public class Levels_1_Activity extends Activity implements OnClickListener {
 		case R.id.open_all:
 			Resources resources = getResources();
 			String packageName = getPackageName();
-			// Enables this page's stages 9 to 16. quit stays true here, so the stage last stored is
-			// launched.
+			// Enables this page's stages 9 to 16 and stays open, so one can be chosen.
 			for (int i = 9; i <= 16; i++) {
 				Button b = (Button) findViewById(resources.getIdentifier("level_" + i, "id", packageName));
 				b.setEnabled(true);
 				
 			}
-			break;
+			return;
 		case R.id.back:
 			// Set false so the launch below is skipped; finish still runs.
 			quit = false;

@@ -2,6 +2,7 @@ package com.raldato.shoot;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,13 +63,24 @@ public class LevelsTest extends AppTest {
 	}
 
 	@Test
-	public void openAllEnablesThePagesStagesAndStartsTheStageLastStored() {
+	public void openAllEnablesThePagesStagesForSelectionAndTheLastPageStartsItsFirst() {
+		Levels_0_Activity first = start(Levels_0_Activity.class);
+		click(first, R.id.open_all);
+		for (int i = 0; i <= 8; i++) {
+			assertTrue(view(first, "level_" + i).isEnabled());
+		}
+		assertNull(opened(first));
+		assertFalse(first.isFinishing());
+		click(first, R.id.level_8);
+		assertEquals("TutorialActivity", opened(first));
+
 		Levels_1_Activity page = start(Levels_1_Activity.class);
 		click(page, R.id.open_all);
 		for (int i = 9; i <= 16; i++) {
 			assertTrue(view(page, "level_" + i).isEnabled());
 		}
-		assertEquals("TutorialActivity", opened(page));
+		assertNull(opened(page));
+		assertFalse(page.isFinishing());
 
 		Levels_2_Activity last = start(Levels_2_Activity.class);
 		click(last, R.id.open_all);
