@@ -87,9 +87,16 @@ public class SplashActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		timer.cancel();
+		super.onDestroy();
+	}
+
 	/**
 	 * Rotates by 5 degrees every 20 ms, about 250 degrees per second. It keeps reposting itself
-	 * and is never removed.
+	 * until onDestroy removes it.
 	 */
 	public final class SpinRunnable implements Runnable {
 

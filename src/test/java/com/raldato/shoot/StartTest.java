@@ -11,6 +11,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 
+import com.yungame.huoxiantuji.yifutongmm.R;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,6 +47,11 @@ public class StartTest {
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.get().isFinishing());
+		splash.pause().stop().destroy();
+		View spinner = splash.get().findViewById(R.id.splash_c);
+		float angle = spinner.getRotation();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals("the spin stops with the splash", angle, spinner.getRotation(), 0);
 
 		Activity menu = Robolectric.buildActivity(MenuActivity.class, next).setup().get();
 		List<String> buttons = new ArrayList<String>();
