@@ -526,7 +526,7 @@ public final class GunScene
 
         if (pointerId == firePointerId)
         {
-          if (isOnFireButton(x, y))
+          if (!isOnFireButton(x, y))
           {
             firePointerId = -1;
             firePressed = 0;

@@ -52,8 +52,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 	public static Purchase purchase;
 
 	/**
-	 * Reposts itself every 300 ms even while bannerActive is false, so it never stops. Each
-	 * dispatchTask(7) adds another instance running alongside the old ones.
+	 * Reposts itself every 300 ms even while bannerActive is false, so it never stops.
+	 * dispatchTask(7) replaces it with a new instance.
 	 */
 	private final class BannerBlinkTask implements Runnable {
 		boolean flashOn = true;
@@ -178,12 +178,13 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 	}
 	
 	/**
-	 * Task 7 re-arms the banner and starts another blink task. Task 8 opens the exit dialog.
+	 * Task 7 re-arms the banner and restarts the blink task. Task 8 opens the exit dialog.
 	 */
 	public static void dispatchTask(int task) {
 		switch (task) {
 			case 7: {
 				mActivity.bannerActive = true;
+				mActivity.handler.removeCallbacksAndMessages(null);
 				mActivity.handler.postDelayed(mActivity.new BannerBlinkTask(), 300L);
 			}
 			break;

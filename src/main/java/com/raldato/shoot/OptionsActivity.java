@@ -56,7 +56,7 @@ public class OptionsActivity extends Activity implements
 					soundOn = false;
 					button.setText(getString(R.string.sound_off));
 					// Release is delayed 500 ms so the click just played is not cut off. The
-					// release runs on the Timer thread, not the UI thread.
+					// release runs on the UI thread, and not if sound is on again by then.
 					timer.schedule(new SoundOffTask(), 500L);
 				}
 				// Each toggle is committed at once, so another screen opened next reads the new
@@ -165,19 +165,25 @@ public class OptionsActivity extends Activity implements
 			tracker.release();
 			tracker = null;
 		}
+		timer.cancel();
 		super.onDestroy();
 	}
 
 	/**
-	 * Runs on the Timer's background thread.
+	 * Runs on the Timer's background thread and hands the release to the UI thread.
 	 */
 	final class SoundOffTask extends TimerTask {
 		@Override
 		public final void run() {
-			if (tracker != null) {
-				tracker.release();
-				tracker = null;
-			}
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					if (tracker != null && !soundOn) {
+						tracker.release();
+						tracker = null;
+					}
+				}
+			});
 		}
 	}
 }

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
  * a thread used for redrawing the canvas at a certain frames per second(FPS).
  */
 public final class RenderThread extends Thread{
-	private boolean running;
+	private volatile boolean running;
 	private SurfaceHolder holder;
 	private GameView2 game;
 	private long lastFrameTime;
