@@ -54,6 +54,14 @@ public class GameTest extends AppTest {
 		assertTrue(state.ready);
 	}
 
+	/** Draws the loading page, which starts the loader, for up to 10 s or until the stage is ready. */
+	private void drawLoadingPageUntilReady(GameView2 loaded) throws InterruptedException {
+		for (int i = 0; i < 2000 && !loaded.ready; i++) {
+			loaded.draw(canvas);
+			Thread.sleep(5);
+		}
+	}
+
 	private void startStage(int level, int subLevel, int gun) throws InterruptedException {
 		prefs.edit().putBoolean("TUTORIAL_ON", false).commit();
 		openStage(level, subLevel, gun);
@@ -121,11 +129,7 @@ public class GameTest extends AppTest {
 			for (int stage = 0; stage < 24; stage++) {
 				prefs.edit().putInt("LEVEL", stage / 3).putInt("SUB_LEVEL", stage % 3).putInt("GUN", gun).commit();
 				GameView2 loaded = new GameView2(menu);
-				// The loading page starts the loader.
-				for (int i = 0; i < 2000 && !loaded.ready; i++) {
-					loaded.draw(canvas);
-					Thread.sleep(5);
-				}
+				drawLoadingPageUntilReady(loaded);
 				String where = "stage " + stage + ", gun " + gun;
 				assertTrue(where, loaded.ready);
 				assertNotNull(where, loaded.animation);
@@ -182,10 +186,7 @@ public class GameTest extends AppTest {
 				return renamed;
 			}
 		});
-		for (int i = 0; i < 2000 && !loaded.ready; i++) {
-			loaded.draw(canvas);
-			Thread.sleep(5);
-		}
+		drawLoadingPageUntilReady(loaded);
 		assertTrue(loaded.ready);
 		assertEquals(2, loaded.targets.size());
 	}

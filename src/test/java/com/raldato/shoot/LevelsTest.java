@@ -62,25 +62,23 @@ public class LevelsTest extends AppTest {
 		assertEquals("Levels_1_Activity", opened(third));
 	}
 
-	@Test
-	public void openAllEnablesThePagesStagesForSelectionAndTheLastPageStartsItsFirst() {
-		Levels_0_Activity first = start(Levels_0_Activity.class);
-		click(first, R.id.open_all);
-		for (int i = 0; i <= 8; i++) {
-			assertTrue(view(first, "level_" + i).isEnabled());
-		}
-		assertNull(opened(first));
-		assertFalse(first.isFinishing());
-		click(first, R.id.level_8);
-		assertEquals("TutorialActivity", opened(first));
-
-		Levels_1_Activity page = start(Levels_1_Activity.class);
+	private void openAllStaysOnThePageWithStagesEnabled(Activity page, int firstStage, int lastStage) {
 		click(page, R.id.open_all);
-		for (int i = 9; i <= 16; i++) {
+		for (int i = firstStage; i <= lastStage; i++) {
 			assertTrue(view(page, "level_" + i).isEnabled());
 		}
 		assertNull(opened(page));
 		assertFalse(page.isFinishing());
+	}
+
+	@Test
+	public void openAllEnablesThePagesStagesForSelectionAndTheLastPageStartsItsFirst() {
+		Levels_0_Activity first = start(Levels_0_Activity.class);
+		openAllStaysOnThePageWithStagesEnabled(first, 0, 8);
+		click(first, R.id.level_8);
+		assertEquals("TutorialActivity", opened(first));
+
+		openAllStaysOnThePageWithStagesEnabled(start(Levels_1_Activity.class), 9, 16);
 
 		Levels_2_Activity last = start(Levels_2_Activity.class);
 		click(last, R.id.open_all);
