@@ -1,11 +1,13 @@
 /*
- * Stand-in for the analytics SDK's page and session calls, which are not to be had here. It
- * logs each call instead of sending it.
+ * Stand-in for the analytics SDK's page, session and event calls, which are not to be had here.
+ * It logs each call instead of sending it.
  */
 package com.umeng.analytics;
 
 import android.content.Context;
 import android.util.Log;
+
+import java.util.Map;
 
 public class MobclickAgent {
 	private static final String TAG = "MobclickAgent";
@@ -24,5 +26,9 @@ public class MobclickAgent {
 
 	public static void onPause(Context context) {
 		Log.i(TAG, "pause");
+	}
+
+	public static void onEvent(Context context, String event, Map<String, String> values) {
+		Log.i(TAG, "event " + event + " " + values);
 	}
 }

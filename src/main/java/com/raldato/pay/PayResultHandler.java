@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.jpay.sdk.JPay;
 import com.raldato.dispatch.EventRouter;
 import com.raldato.shoot.PrefsHelper;
+import com.umeng.analytics.MobclickAgent;
 
 import java.util.HashMap;
 
@@ -33,7 +34,7 @@ public final class PayResultHandler implements JPay.IChargeResult {
 			if(PayHelper.analyticsEnabled){
 				HashMap<String, String> map = new HashMap<String, String>();
 				map.put("retMsg", retMsg);
-				com.umeng.analytics.b.a(context, "YipayFailed", map);
+				MobclickAgent.onEvent(context, "YipayFailed", map);
 			}
 		}
 	}
@@ -72,7 +73,7 @@ public final class PayResultHandler implements JPay.IChargeResult {
 					.getProductTitle(PayHelper.getCurrentProductId()));
 			map.put("retMsg", msg);
 			
-			com.umeng.analytics.b.a(context, "YipaySuccess", map);
+			MobclickAgent.onEvent(context, "YipaySuccess", map);
 		}
 	}
 }
