@@ -28,7 +28,7 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 	 */
 	static GameActivity instance = null;
 
-	private GameView2 gameState;
+	private GameState gameState;
 
 	private Context activityContext;
 
@@ -199,15 +199,15 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 			case 16:
 				instance.gameState.shooter.ammo += 8;
 				PrefsHelper.addExp(40000L);
-				GameView2.gameOverHandled = false;
-				GameView2.gameOver = false;
+				GameState.gameOverHandled = false;
+				GameState.gameOver = false;
 				break;
 			case 17:
 				instance.gameState.shooter.ammo += 8;
 				PrefsHelper.addExp(100000L);
 
-				GameView2.gameOverHandled = false;
-				GameView2.gameOver = false;
+				GameState.gameOverHandled = false;
+				GameState.gameOver = false;
 				break;
 			}
 		}
@@ -222,11 +222,11 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 		
 
 		case 16:
-			if (GameView2.gameOverHandled)
-				GameView2.levelComplete = true;
+			if (GameState.gameOverHandled)
+				GameState.levelComplete = true;
 			break;
 		case 17:
-			if (GameView2.gameOverHandled) {
+			if (GameState.gameOverHandled) {
 				Message msg = new Message();
 				msg.what = 0;
 				msg.arg1 = 16;
@@ -246,12 +246,12 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 		switch (msgType2) {
 
 		case 16:
-			if (GameView2.gameOverHandled)
-				GameView2.levelComplete = true;
+			if (GameState.gameOverHandled)
+				GameState.levelComplete = true;
 			break;
 		case 17:
-			if (GameView2.gameOverHandled)
-				GameView2.levelComplete = true;
+			if (GameState.gameOverHandled)
+				GameState.levelComplete = true;
 			break;
 		}
 	}
@@ -310,7 +310,7 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 		// Back is swallowed until the game is loaded or the level is complete. Then it pauses the
 		// beat and opens ExitActivity, whose result lands in onActivityResult.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
-			if (gameState.loaded || GameView2.levelComplete) {
+			if (gameState.loaded || GameState.levelComplete) {
 				if (gameState != null && gameState.shooter != null && gameState.shooter.beatIndicator != null)
 					gameState.shooter.beatIndicator.frozen = true;
 

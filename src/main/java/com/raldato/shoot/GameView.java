@@ -12,13 +12,13 @@ import android.view.SurfaceView;
 public class GameView extends SurfaceView implements SurfaceHolder.Callback {
 	private RenderThread renderThread;
 
-	public GameView2 gameState;
+	public GameState gameState;
 
 	public GameView(Context context, AttributeSet attributeSet) {
 		super(context, attributeSet);
 
 		// Built here so GameActivity can take it right after inflation.
-		gameState = new GameView2(context);
+		gameState = new GameState(context);
 
 		SurfaceHolder holder = getHolder();
 		holder.addCallback(this);

@@ -27,12 +27,12 @@ import java.util.Random;
  */
 public final class LevelLoader extends Thread {
 	private Context context;
-	private GameView2 game;
+	private GameState game;
 	private final Random random = new Random();
 	private int width;
 	private int height;
 
-	public LevelLoader(GameView2 game, int width, int height, Context context) {
+	public LevelLoader(GameState game, int width, int height, Context context) {
 		this.game = game;
 		this.width = width;
 		this.height = height;

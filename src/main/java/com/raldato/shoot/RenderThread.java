@@ -10,14 +10,14 @@ import android.view.SurfaceHolder;
 public final class RenderThread extends Thread{
 	private volatile boolean running;
 	private SurfaceHolder holder;
-	private GameView2 game;
+	private GameState game;
 	private long lastFrameTime;
 	/**
 	 * a thread used for redrawing the canvas at a certain frames per second(FPS).
 	 * @param holder	used to access the Canvas bitmap
 	 * @param game			the one to be drawed in this thread	
 	 */
-	public RenderThread(SurfaceHolder holder, GameView2 game) {
+	public RenderThread(SurfaceHolder holder, GameState game) {
 		this.holder = holder;
 		this.game = game;
 	}
@@ -30,7 +30,7 @@ public final class RenderThread extends Thread{
 	}
 	
 	/**
-	 * actually, the main business is in GameView2#draw(Canvas)
+	 * actually, the main business is in GameState#draw(Canvas)
 	 */
 	@Override
 	public final void run() {

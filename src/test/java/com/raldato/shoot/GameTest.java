@@ -38,7 +38,7 @@ import java.util.List;
 public class GameTest extends AppTest {
 	private GameActivity game;
 	private GameView view;
-	private GameView2 state;
+	private GameState state;
 	private final Canvas canvas = new Canvas(Bitmap.createBitmap(800, 480, Bitmap.Config.ARGB_8888));
 
 	/** Opens the game on a stage and draws the loading page until the stage is loaded. */
@@ -55,7 +55,7 @@ public class GameTest extends AppTest {
 	}
 
 	/** Draws the loading page, which starts the loader, for up to 10 s or until the stage is ready. */
-	private void drawLoadingPageUntilReady(GameView2 loaded) throws InterruptedException {
+	private void drawLoadingPageUntilReady(GameState loaded) throws InterruptedException {
 		for (int i = 0; i < 2000 && !loaded.ready; i++) {
 			loaded.draw(canvas);
 			Thread.sleep(5);
@@ -128,7 +128,7 @@ public class GameTest extends AppTest {
 		for (int gun = 0; gun <= 12; gun++) {
 			for (int stage = 0; stage < 24; stage++) {
 				prefs.edit().putInt("LEVEL", stage / 3).putInt("SUB_LEVEL", stage % 3).putInt("GUN", gun).commit();
-				GameView2 loaded = new GameView2(menu);
+				GameState loaded = new GameState(menu);
 				drawLoadingPageUntilReady(loaded);
 				String where = "stage " + stage + ", gun " + gun;
 				assertTrue(where, loaded.ready);
@@ -180,7 +180,7 @@ public class GameTest extends AppTest {
 						});
 			}
 		};
-		GameView2 loaded = new GameView2(new ContextWrapper(menu) {
+		GameState loaded = new GameState(new ContextWrapper(menu) {
 			@Override
 			public Resources getResources() {
 				return renamed;
@@ -341,7 +341,7 @@ public class GameTest extends AppTest {
 		assertEquals(List.of("30000876716312"), charges());
 		assertEquals(8, state.shooter.ammo);
 		assertEquals(100000, PrefsHelper.getExp());
-		assertFalse(GameView2.gameOver);
+		assertFalse(GameState.gameOver);
 		fire();
 		assertEquals(7, state.shooter.ammo);
 	}

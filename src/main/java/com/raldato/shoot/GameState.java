@@ -24,7 +24,7 @@ import java.util.List;
  * Game state and rendering for one stage. The loading page is shown until both ready and loaded
  * are set.
  */
-public final class GameView2 {
+public final class GameState {
 	public TargetPanel hudLabel;
 	public TargetPanel targetPanel;
 	public TargetPanel ammoLabel;
@@ -86,7 +86,7 @@ public final class GameView2 {
 	/**
 	 * @param context	the Context that need to draw the Bitmap. 
 	 */
-	public GameView2(Context context) {
+	public GameState(Context context) {
 		gameOver = false;
 		gameOverHandled = false;
 		levelComplete = false;
