@@ -15,7 +15,7 @@ public final class AnimatedSprite {
 	private int minX;
 	private int maxX;
 	private boolean movingBackward;
-	SoundManager listener;
+	SoundManager sound;
 	private int frameHeight;
 	private int frameWidth;
 	// move speed
@@ -52,11 +52,11 @@ public final class AnimatedSprite {
 	private int partFourTop;
 	private int partFourBottom;
 
-	public AnimatedSprite(Bitmap[] frames, int x, int y, SoundManager listener, int moveDistance, boolean withChild) {
+	public AnimatedSprite(Bitmap[] frames, int x, int y, SoundManager sound, int moveDistance, boolean withChild) {
 		this.frames = frames;
 		this.x = x;
 		this.y = y;
-		this.listener = listener;
+		this.sound = sound;
 		// Frame 0 sets the size used for all hit boxes and movement, so frames must not be empty.
 		frameHeight = frames[frameIndex].getHeight();
 		frameWidth = frames[frameIndex].getWidth();
@@ -121,8 +121,8 @@ public final class AnimatedSprite {
 			// hitting fourth part of the body
 			if (touchX >= partFourLeft && touchX <= partFourRight && touchY >= partFourTop && touchY <= partFourBottom) {
 				hitState = 1;
-				if (listener != null) {
-					listener.play(10);
+				if (sound != null) {
+					sound.play(10);
 				}
 				return 4;
 			}	
@@ -130,8 +130,8 @@ public final class AnimatedSprite {
 			// hitting third part of the body
 			if (touchX >= partThreeLeft && touchX <= partThreeRight && touchY >= partThreeTop && touchY <= partThreeBottom) {
 				hitState = 1;
-				if (listener != null) {
-					listener.play(9);
+				if (sound != null) {
+					sound.play(9);
 				}
 				return 3;
 			}
@@ -139,8 +139,8 @@ public final class AnimatedSprite {
 			// hitting the second part of the body
 			if (touchX >= partTwoLeft && touchX <= partTwoRight && touchY >= partTwoTop && touchY <= partTwoBottom) {
 				hitState = 1;
-				if (listener != null) {
-					listener.play(9);
+				if (sound != null) {
+					sound.play(9);
 				}
 				return 2;
 			}
@@ -148,8 +148,8 @@ public final class AnimatedSprite {
 			// hitting the body
 			if (touchX >= bodyLeft && touchX <= bodyRight && touchY >= bodyTop && touchY <= bodyBottom) {
 				hitState = 1;
-				if (listener != null) {
-					listener.play(9);
+				if (sound != null) {
+					sound.play(9);
 				}
 				return 1;
 			}
@@ -170,9 +170,9 @@ public final class AnimatedSprite {
 			}
 		}
 		frames = null;
-		if (listener != null) {
-			listener.release();
-			listener = null;
+		if (sound != null) {
+			sound.release();
+			sound = null;
 		}
 	}
 

@@ -22,7 +22,7 @@ import com.yungame.huoxiantuji.yifutongmm.R;
 public class Armory_0_Activity extends Activity implements View.OnClickListener {
 	private SharedPreferences prefs;
 	private long exp;
-	private SoundManager effects;
+	private SoundManager sound;
 	private Marker helper;
 	private boolean specialGunEnabled;
 	private static Handler handler;
@@ -49,8 +49,8 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 			instance.findViewById(R.id.item_3).setBackgroundResource(
 					R.drawable.item_3_open);
 
-			if (instance.effects != null)
-				instance.effects.play(5);
+			if (instance.sound != null)
+				instance.sound.play(5);
 			break;
 		default:
 			break;
@@ -108,22 +108,22 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.back:
-			if (effects != null)
-				effects.play(0);
+			if (sound != null)
+				sound.play(0);
 			finish();
 			return;
 		case R.id.item_0:
 			LevelLoader.getDelay(0);
 
 			if (exp >= 2000) {
-				if (effects != null)
-					effects.play(5);
+				if (sound != null)
+					sound.play(5);
 
 				updateExp(-2000);
 				incrementItemCounter(0);
 			} else {
-				if (effects != null)
-					effects.play(6);
+				if (sound != null)
+					sound.play(6);
 				PayHelper.showPayDialog(this, "30000876716306");
 			}
 			return;
@@ -131,14 +131,14 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 			LevelLoader.getDelay(1);
 
 			if (exp >= 2000) {
-				if (effects != null)
-					effects.play(5);
+				if (sound != null)
+					sound.play(5);
 
 				updateExp(-2000);
 				incrementItemCounter(1);
 			} else {
-				if (effects != null)
-					effects.play(6);
+				if (sound != null)
+					sound.play(6);
 				PayHelper.showPayDialog(this,
 						"30000876716306");
 			}
@@ -147,21 +147,21 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 			LevelLoader.getDelay(2);
 
 			if (exp >= 2000) {
-				if (effects != null)
-					effects.play(5);
+				if (sound != null)
+					sound.play(5);
 
 				updateExp(-2000);
 				incrementItemCounter(2);
 			} else {
-				if (effects != null)
-					effects.play(6);
+				if (sound != null)
+					sound.play(6);
 				PayHelper.showPayDialog(this,
 								"30000876716306");
 			}
 			return;
 		case R.id.item_3:
-			if (effects != null)
-				effects.play(1);
+			if (sound != null)
+				sound.play(1);
 			String msg = "-----Armory_0_Activity---------" + "item_3, mSpecialGunEnable="
 					+ specialGunEnabled;
 
@@ -171,8 +171,8 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 				ed.commit();
 				finish();
 			} else {
-				if (effects != null)
-					effects.play(6);
+				if (sound != null)
+					sound.play(6);
 				PayHelper.showPayDialog(this, "30000876716310");
 			}
 			return;
@@ -192,7 +192,7 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 		Typeface font = Typeface.createFromAsset(getAssets(),
 				"fonts/octin.ttf");
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		effects = SoundManager.create(this);
+		sound = SoundManager.create(this);
 		prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		exp = PrefsHelper.getExp();
 
@@ -229,9 +229,9 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 
 	@Override
 	protected void onDestroy() {
-		if (effects != null) {
-			effects.release();
-			effects = null;
+		if (sound != null) {
+			sound.release();
+			sound = null;
 		}
 
 		if (helper != null) {

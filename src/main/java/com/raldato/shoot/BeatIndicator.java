@@ -40,15 +40,15 @@ public final class BeatIndicator
   private Bitmap dynamicBeat;
   private Bitmap watch;
 
-  private SoundManager listener;
+  private SoundManager sound;
 
   public BeatIndicator(Bitmap staticBeat, Bitmap dynamicBeat, Bitmap watch,
-      SoundManager listener)
+      SoundManager sound)
   {
     this.staticBeat = staticBeat;
     this.dynamicBeat = dynamicBeat;
     this.watch = watch;
-    this.listener = listener;
+    this.sound = sound;
 
     int watchWidth = watch.getWidth();
     int watchHeight = watch.getHeight();
@@ -125,9 +125,9 @@ public final class BeatIndicator
           if (dirX == 0 && dirY == 0)  // 回到中心
           {
             lastCycleTime = time;
-            if (listener != null)
+            if (sound != null)
             {
-              listener.play(3);
+              sound.play(3);
             }
           }
         }
@@ -148,9 +148,9 @@ public final class BeatIndicator
         if (dirX == 0 && dirY == 0)  // 回到中心
         {
           lastCycleTime = time;
-          if (listener != null)
+          if (sound != null)
           {
-            listener.play(3);
+            sound.play(3);
           }
         }
       }

@@ -33,20 +33,20 @@ public final class CountButton {
 	private Paint strokePaint;
 	private Bitmap normalBitmap;
 	private Bitmap pressedBitmap;
-	private SoundManager listener;
+	private SoundManager sound;
 	/**
 	 * @param top		which included Icon and Text on can be drawed.
 	 * @param textFont	the typeface of the count text on the button.
 	 * @param normal	the Bitmap before tapping the Button.
 	 * @param pressed	the Bitmap after tapping the Button.
-	 * @param listener	some extra operation for key tapping, such as play audio,etc.
+	 * @param sound	plays the tap sound; may be null.
 	 */
-	public CountButton(int top, Typeface textFont, Bitmap normal, Bitmap pressed, SoundManager listener) {
+	public CountButton(int top, Typeface textFont, Bitmap normal, Bitmap pressed, SoundManager sound) {
 		this.top = top;
 		this.left = 1;
 		this.normalBitmap = normal;
 		this.pressedBitmap = pressed;
-		this.listener = listener;
+		this.sound = sound;
 		int width = normal.getWidth();
 		int height = normal.getHeight();
 		// The text is half the bitmap height and its baseline sits at 0.7 of the height. For
@@ -97,9 +97,9 @@ public final class CountButton {
 			pressedBitmap = null;
 		}
 		
-		if(listener != null) {
-			listener.release();
-			listener = null;
+		if(sound != null) {
+			sound.release();
+			sound = null;
 		}
 	}
 	
@@ -131,8 +131,8 @@ public final class CountButton {
 			if(count > 0) {
 				count--;
 			}
-			if(listener != null) {
-				listener.play(1);
+			if(sound != null) {
+				sound.play(1);
 			}
 		}
 	}

@@ -21,7 +21,7 @@ import com.yungame.huoxiantuji.yifutongmm.R;
 public class EndActivity extends Activity implements android.view.View.OnClickListener{
 	private boolean win;
 	private long rewardExp;
-	private SoundManager effects;
+	private SoundManager sound;
 	private int levelIndex;
 	
 	private static EndActivity instance = null;
@@ -48,8 +48,8 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 	
 	@Override
 	public void onClick(View v) {
-		if (effects != null){
-		    effects.play(0);
+		if (sound != null){
+		    sound.play(0);
 		}
 		
 		switch (v.getId()) {
@@ -131,7 +131,7 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
                              WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.end);
         setVolumeControlStream(AudioManager.STREAM_MUSIC);
-        effects = SoundManager.create(this);
+        sound = SoundManager.create(this);
         
         Bundle v = getIntent().getExtras();
 		win = v.getBoolean("WIN");
@@ -239,9 +239,9 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 
 	@Override
 	protected void onDestroy() {
-		if (effects != null) {
-            effects.release();
-            effects = null;
+		if (sound != null) {
+            sound.release();
+            sound = null;
         }
 		super.onDestroy();
 		instance = null;

@@ -36,7 +36,7 @@ public final class GunScene
   public CountButton menuButton;
   private int firePointerId = -1;
   private int gunPointerId = -1;
-  private SoundManager callback;
+  private SoundManager sound;
   private final Random random = new Random();
 
   private Bitmap overlay;
@@ -112,7 +112,7 @@ public final class GunScene
    * Each runtimeConfig key is cast and unboxed into a primitive, so a missing key throws
    * NullPointerException here. All bitmap keys must be present too.
    */
-  public GunScene(HashMap<String, Bitmap> imageMap, SoundManager callback,
+  public GunScene(HashMap<String, Bitmap> imageMap, SoundManager sound,
       Vibrator vibrator, int shotSoundId, int screenHeight, int screenWidth,
       HashMap<String, Object> runtimeConfig, int windDirection, Bitmap overlay)
   {
@@ -125,7 +125,7 @@ public final class GunScene
     this.screenWidth = screenWidth;
 
     this.vibrator = vibrator;
-    this.callback = callback;
+    this.sound = sound;
     this.shotSoundId = shotSoundId;
 
     overlayPaint = new Paint();
@@ -201,7 +201,7 @@ public final class GunScene
     offsetRange = (int) (screenHeight * ranOffsetCoef);  // 远去偏移
 
     beatIndicator = new BeatIndicator(imageMap.get("static_beat"),
-        imageMap.get("dynamic_beat"), imageMap.get("watch"), callback);
+        imageMap.get("dynamic_beat"), imageMap.get("watch"), sound);
 
     if (overlay != null)
     {
@@ -292,9 +292,9 @@ public final class GunScene
             if (gunReady)
             {  // 可以开枪
 
-              if (callback != null)
+              if (sound != null)
               {
-                callback.play(shotSoundId);  // 播放枪响
+                sound.play(shotSoundId);  // 播放枪响
               }
 
               if (vibrator != null)
@@ -565,10 +565,10 @@ public final class GunScene
       beatIndicator = null;
     }
     
-    if (callback != null)
+    if (sound != null)
     {
-      callback.release();
-      callback = null;
+      sound.release();
+      sound = null;
     }
     
     if (gunDefault != null)

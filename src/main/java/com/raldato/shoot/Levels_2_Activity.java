@@ -23,13 +23,13 @@ import com.yungame.huoxiantuji.yifutongmm.R;
  */
 public class Levels_2_Activity extends Activity implements
 		View.OnClickListener {
-	private SoundManager tracker;
+	private SoundManager sound;
 	private Marker session;
 
 	@Override
 	public void onClick(View v) {
-		if (tracker != null) {
-			tracker.play(1);
+		if (sound != null) {
+			sound.play(1);
 		}
 		boolean doStart = false;
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -122,7 +122,7 @@ public class Levels_2_Activity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.levels_2);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		tracker = SoundManager.create(this);
+		sound = SoundManager.create(this);
 		Typeface font = Typeface.createFromAsset(getAssets(), "fonts/octin.ttf");
 		TextView lvlTitle = (TextView) findViewById(R.id.lvl_title);
 		lvlTitle.setTypeface(font);
@@ -164,9 +164,9 @@ public class Levels_2_Activity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (tracker != null) {
-			tracker.release();
-			tracker = null;
+		if (sound != null) {
+			sound.release();
+			sound = null;
 		}
 		if(session != null) {
 			session = null;

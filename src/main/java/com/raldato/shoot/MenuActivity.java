@@ -36,7 +36,7 @@ import mm.purchasesdk.Purchase;
  */
 public class MenuActivity extends Activity implements View.OnClickListener, View.OnKeyListener {
 
-	private SoundManager tracker;
+	private SoundManager sound;
 	private MediaPlayer music;
 	private Handler handler;
 	private Handler idleHandler;
@@ -90,7 +90,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 		setContentView(R.layout.menu);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
-		tracker = SoundManager.create(this);
+		sound = SoundManager.create(this);
 		
 		((Button) findViewById(R.id.start)).setOnClickListener(this);
 		((Button) findViewById(R.id.store)).setOnClickListener(this);
@@ -236,8 +236,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 		Intent intent = null;
 		switch (v.getId()) {
 			case R.id.start: {
-				if (tracker != null) {
-					tracker.play(1);
+				if (sound != null) {
+					sound.play(1);
 				}
 				SharedPreferences settings = PreferenceManager
 						.getDefaultSharedPreferences(this);
@@ -252,8 +252,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 				break;
 			}
 			case R.id.store: {
-				if (tracker != null) {
-					tracker.play(0);
+				if (sound != null) {
+					sound.play(0);
 				}
 				Log.i("menu", "store");
 				intent = new Intent(getApplicationContext(),
@@ -261,22 +261,22 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 				break;
 			}
 			case R.id.armory: {
-				if (tracker != null) {
-					tracker.play(0);
+				if (sound != null) {
+					sound.play(0);
 				}
 				intent = new Intent(this, Armory_0_Activity.class);
 				break;
 			}
 			case R.id.options: {
-				if (tracker != null) {
-					tracker.play(0);
+				if (sound != null) {
+					sound.play(0);
 				}
 				intent = new Intent(this, OptionsActivity.class);
 				break;
 			}
 			case R.id.exit: {
-				if (tracker != null) {
-					tracker.play(0);
+				if (sound != null) {
+					sound.play(0);
 				}
 				if (Config.exitPayEnabled) {
 					PayHelper.showPayDialog(this, "30000876716301");
@@ -286,8 +286,8 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 				break;
 			}
 			case R.id.banner: {
-				if (tracker != null) {
-					tracker.play(5);
+				if (sound != null) {
+					sound.play(5);
 				}
 				// The first purchase uses code 4. After BONUS_USED, code 5 is shown only if
 				// repurchase is enabled. In both cases the banner is hidden until dispatchTask(7).
@@ -336,11 +336,11 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 				}
 			}
 			// The SoundManager is recreated on every resume, replacing the one from onCreate.
-			if (tracker != null) {
-				tracker.release();
-				tracker = null;
+			if (sound != null) {
+				sound.release();
+				sound = null;
 			}
-			tracker = SoundManager.create(this);
+			sound = SoundManager.create(this);
 		}
 		super.onResume();
 		MobclickAgent.onPageStart(MenuActivity.class

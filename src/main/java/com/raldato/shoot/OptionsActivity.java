@@ -30,14 +30,14 @@ public class OptionsActivity extends Activity implements
 	private boolean soundOn;
 	private boolean vibrationOn;
 	private boolean tutorialOn;
-	private SoundManager tracker;
+	private SoundManager sound;
 	private Timer timer = new Timer();
 
 	@Override
 	public void onClick(View v) {
 		// The click sound plays before the toggle, so it is heard even when turning sound off.
-		if (tracker != null) {
-			tracker.play(0);
+		if (sound != null) {
+			sound.play(0);
 		}
 		SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(this);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
@@ -49,8 +49,8 @@ public class OptionsActivity extends Activity implements
 					button.setText(getString(R.string.sound_on));
 					// Turning sound on creates a manager only if none is live, through the
 					// constructor rather than create.
-					if (tracker == null) {
-						tracker = new SoundManager(this);
+					if (sound == null) {
+						sound = new SoundManager(this);
 					}
 				} else {
 					soundOn = false;
@@ -111,7 +111,7 @@ public class OptionsActivity extends Activity implements
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.options);
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
-		tracker = SoundManager.create(this);
+		sound = SoundManager.create(this);
 		SharedPreferences settings = PreferenceManager
 				.getDefaultSharedPreferences(this);
 		// All three settings default to true when never stored.
@@ -161,9 +161,9 @@ public class OptionsActivity extends Activity implements
 
 	@Override
 	protected void onDestroy() {
-		if (tracker != null) {
-			tracker.release();
-			tracker = null;
+		if (sound != null) {
+			sound.release();
+			sound = null;
 		}
 		timer.cancel();
 		super.onDestroy();
@@ -178,9 +178,9 @@ public class OptionsActivity extends Activity implements
 			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					if (tracker != null && !soundOn) {
-						tracker.release();
-						tracker = null;
+					if (sound != null && !soundOn) {
+						sound.release();
+						sound = null;
 					}
 				}
 			});
