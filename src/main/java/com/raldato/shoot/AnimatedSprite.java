@@ -52,7 +52,7 @@ public final class AnimatedSprite {
 	private int partFourTop;
 	private int partFourBottom;
 
-	public AnimatedSprite(Bitmap[] frames, int x, int y, SoundManager sound, int moveDistance, boolean withChild) {
+	public AnimatedSprite(Bitmap[] frames, int x, int y, SoundManager sound, int moveDistance, boolean fasterMovement) {
 		this.frames = frames;
 		this.x = x;
 		this.y = y;
@@ -63,10 +63,10 @@ public final class AnimatedSprite {
 		layoutHitBoxes();
 		if (moveDistance != 0) {
 			moving = true;
-			// The step is 10% of the frame width. For example, a width of 120 gives 12, or 18 with
-			// a child.
+			// The step is 10% of the frame width. For example, a width of 120 gives 12, or 18 when
+			// faster.
 			moveStep = (int) (0.1f * frameWidth);
-			if (withChild) {
+			if (fasterMovement) {
 				moveStep = (int) (1.5 * moveStep);
 			}
 			// A negative distance patrols [x + distance, x] and starts leftward. A positive one
@@ -160,7 +160,7 @@ public final class AnimatedSprite {
 	/**
 	 * Draw must not be called after this, since frames is null.
 	 */
-	public final void recycle2() {
+	public final void recycle() {
 		if (frames != null) {
 			Bitmap[] allFrames = frames;
 			int count = allFrames.length;

@@ -29,11 +29,11 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 
 	static Armory_0_Activity instance = null;
 
-	public static void handleGameEvent(int e) {
+	public static void handleGameEvent(int index) {
 		if (instance == null)
 			return;
 
-		switch (e) {
+		switch (index) {
 		case 10:
 			instance.updateExp(60000);
 			break;
@@ -70,11 +70,11 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 		return instance != null;
 	}
 
-	public static void postStatMessage(int e) {
+	public static void postStatMessage(int index) {
 		if (instance == null)
 			return;
 
-		switch (e) {
+		switch (index) {
 		case 11:
 			Message msg = new Message();
 			msg.what = 0;

@@ -26,10 +26,10 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 	
 	private static EndActivity instance = null;
 	
-	public static void handleBonus(int e){
+	public static void handleBonus(int index){
 		if(instance == null) return;
 		
-		switch (e) {
+		switch (index) {
 			case 9:
 				PrefsHelper.addExp(100000);
 				instance.rewardExp = PrefsHelper.getExp();
@@ -79,22 +79,22 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 				break;
 				
 			case R.id.level_next:
-				SharedPreferences mPrefsNext = PreferenceManager.getDefaultSharedPreferences(this);
-				int mLevelNext = mPrefsNext.getInt("LEVEL", 0);
-				int mSubLevelNext = mPrefsNext.getInt("SUB_LEVEL", 0);
-				SharedPreferences.Editor edNext = mPrefsNext.edit();
-				if (mSubLevelNext == 2){
-					mLevelNext++;
-					edNext.putInt("LEVEL", mLevelNext);
+				SharedPreferences prefsNext = PreferenceManager.getDefaultSharedPreferences(this);
+				int levelNext = prefsNext.getInt("LEVEL", 0);
+				int subLevelNext = prefsNext.getInt("SUB_LEVEL", 0);
+				SharedPreferences.Editor edNext = prefsNext.edit();
+				if (subLevelNext == 2){
+					levelNext++;
+					edNext.putInt("LEVEL", levelNext);
 					edNext.putInt("SUB_LEVEL", 0);
 				}
 				else{
-					edNext.putInt("LEVEL", mLevelNext);
-					edNext.putInt("SUB_LEVEL", mSubLevelNext+1);
+					edNext.putInt("LEVEL", levelNext);
+					edNext.putInt("SUB_LEVEL", subLevelNext+1);
 				}
 				edNext.commit();
 				
-				if (mPrefsNext.getBoolean("TUTORIAL_ON", true)) {
+				if (prefsNext.getBoolean("TUTORIAL_ON", true)) {
 					startActivity(new Intent(this, TutorialActivity.class));	
 		        } else {
 		           	startActivity(new Intent(this, GameActivity.class));	
@@ -103,15 +103,15 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 				break;
 				
 			case R.id.level_again:
-				SharedPreferences mPrefsAgain = PreferenceManager.getDefaultSharedPreferences(this);
-				int mLevelAgain = mPrefsAgain.getInt("LEVEL", 0);
-				int mSubLevelAgain = mPrefsAgain.getInt("SUB_LEVEL", 0);
-				SharedPreferences.Editor edAgain = mPrefsAgain.edit();
-				edAgain.putInt("LEVEL", mLevelAgain);
-				edAgain.putInt("SUB_LEVEL", mSubLevelAgain);
+				SharedPreferences prefsAgain = PreferenceManager.getDefaultSharedPreferences(this);
+				int levelAgain = prefsAgain.getInt("LEVEL", 0);
+				int subLevelAgain = prefsAgain.getInt("SUB_LEVEL", 0);
+				SharedPreferences.Editor edAgain = prefsAgain.edit();
+				edAgain.putInt("LEVEL", levelAgain);
+				edAgain.putInt("SUB_LEVEL", subLevelAgain);
 				edAgain.commit();
 				
-				if (!mPrefsAgain.getBoolean("TUTORIAL_ON", true)) {
+				if (!prefsAgain.getBoolean("TUTORIAL_ON", true)) {
 		           	startActivity(new Intent(this, GameActivity.class));	
 		        } else {
 					startActivity(new Intent(this, TutorialActivity.class));	
@@ -143,14 +143,14 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 		SharedPreferences.Editor ed = prefs.edit();
 		ed.putLong("EXP", rewardExp + exp);
 		if (win){
-			int mMaxLevel = prefs.getInt("MAX_LVL", 0);
-			int mLevel = prefs.getInt("LEVEL", 0) * 3;
-			int mStartPtr = mLevel + prefs.getInt("SUB_LEVEL", 0);
-			String DebugStr = "############  i = " + mMaxLevel + ", j = " + mStartPtr;
+			int maxLevel = prefs.getInt("MAX_LVL", 0);
+			int firstStageOfLevel = prefs.getInt("LEVEL", 0) * 3;
+			int stageIndex = firstStageOfLevel + prefs.getInt("SUB_LEVEL", 0);
+			String DebugStr = "############  i = " + maxLevel + ", j = " + stageIndex;
 			
-			if(mStartPtr == mMaxLevel){
-		    	mMaxLevel++;
-		    	ed.putInt("MAX_LVL", mMaxLevel);
+			if(stageIndex == maxLevel){
+		    	maxLevel++;
+		    	ed.putInt("MAX_LVL", maxLevel);
 		    }
 			
 			int headshotsHits = v.getInt("HEADSHOTS_INT");
@@ -168,8 +168,8 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 				stars = 1;
 			}
 			
-			if (stars > prefs.getInt("LEVEL_" + mStartPtr + "_STARS", 0)){
-				ed.putInt("LEVEL_" + mStartPtr + "_STARS", stars);
+			if (stars > prefs.getInt("LEVEL_" + stageIndex + "_STARS", 0)){
+				ed.putInt("LEVEL_" + stageIndex + "_STARS", stars);
 			}
 			ImageView starsView = (ImageView) findViewById(R.id.stars);
 			Resources resources = getResources();

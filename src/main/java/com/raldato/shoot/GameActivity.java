@@ -177,9 +177,9 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 	 * live button, so the two stay equal. 16 and 17 add 8 ammo and experience, and clear both
 	 * game-over flags so play can go on.
 	 */
-	public static void applyReward(int msgType2) {
+	public static void applyReward(int index) {
 		if (instance != null) {
-			switch (msgType2) {
+			switch (index) {
 		
 			case 12:
 				PrefsHelper.addItemCount(1, 30);
@@ -217,8 +217,8 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 	 * Acts only after game over was handled. 17 sends what 0, arg1 16 to mContinueHandler, which
 	 * opens the pay dialog for case 16. That handler exists only once a GameActivity was created.
 	 */
-	public static void dispatchPending(int msgType2) {
-		switch (msgType2) {
+	public static void dispatchPending(int index) {
+		switch (index) {
 		
 
 		case 16:
@@ -242,8 +242,8 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 	/**
 	 * Both types only mark the level complete, and only after game over was handled.
 	 */
-	public static void flagPending(int msgType2) {
-		switch (msgType2) {
+	public static void flagPending(int index) {
+		switch (index) {
 
 		case 16:
 			if (GameState.gameOverHandled)
@@ -298,14 +298,14 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 	}
 
 	@Override
-	public boolean onKey(View arg0, int kC, KeyEvent event) {
+	public boolean onKey(View view, int keyCode, KeyEvent event) {
 		return false;
 
 	}
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean default_value = false;
+		boolean handled = false;
 
 		// Back is swallowed until the game is loaded or the level is complete. Then it pauses the
 		// beat and opens ExitActivity, whose result lands in onActivityResult.
@@ -322,9 +322,9 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 			}
 
 		} else {
-			default_value = super.onKeyDown(keyCode, event);
+			handled = super.onKeyDown(keyCode, event);
 		}
-		return default_value;
+		return handled;
 
 	}
 

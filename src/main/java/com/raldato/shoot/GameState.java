@@ -131,7 +131,7 @@ public final class GameState {
 		// Icons are 5% of the width by 8.3% of the height. For example, 800x480 gives 40x39.
 		int labelTargetWidth = (int) (screenWidth * 0.05f);
 		int labelTargetHeight = (int) (screenHeight * 0.083f);
-		int score0 = 0;
+		int points = 0;
 		String text = "";
 		for (AnimatedSprite target : targets) {
 			int result = target.checkHit(srcX, srcY);
@@ -139,23 +139,23 @@ public final class GameState {
 				String pkg = context.getPackageName();
 				Resources res = context.getResources();
 				if (result == 1) {
-					score0 = 50;
+					points = 50;
 					text = "+50 " + res.getText(R.string.gd_hits);
 					hits50++;
 				} else if (result == 2) {
-					score0 = 100;
+					points = 100;
 					text = "+100 " + res.getText(R.string.fn_hits);
 					hits100++;
 				} else if (result == 3) {
-					score0 = 300;
+					points = 300;
 					text = "+300 " + res.getText(R.string.pf_hits);
 					hits300++;
 				} else if (result == 4) {
-					score0 = 400;
+					points = 400;
 					text = "+400 " + res.getText(R.string.hs_hits);
 					hits400++;
 				} else {
-					score0 = 0;
+					points = 0;
 				}
 				
 				// Each hit takes the panel entry at index itemCount - 1, so the list must hold at
@@ -188,7 +188,7 @@ public final class GameState {
 				floatingTexts.add(new FloatingText(srcX, srcY, screenHeight, typeface, text));
 				// ammo falls by one per hit, and the level completes when it reaches 0.
 				ammo--;
-				score += score0;
+				score += points;
 				totalHits++;
 			}
 		}
@@ -240,15 +240,15 @@ public final class GameState {
 			overlay = null;
 		}
 
-		Iterator<BitmapSprite> botr = effects.iterator();
-		while(botr.hasNext()) {
-			botr.next().recycle();
+		Iterator<BitmapSprite> effectIterator = effects.iterator();
+		while(effectIterator.hasNext()) {
+			effectIterator.next().recycle();
 		}
 		effects.clear();
 		
-		Iterator<AnimatedSprite> atsi = targets.iterator();
-		while (atsi.hasNext()) {
-			atsi.next().recycle2();
+		Iterator<AnimatedSprite> targetIterator = targets.iterator();
+		while (targetIterator.hasNext()) {
+			targetIterator.next().recycle();
 		}
 		targets.clear();
 	

@@ -71,7 +71,7 @@ public final class GunScene
 
   private long        lastShotTime;
 
-  private int mState;
+  private int recoilState;
 
   private long recoilStartTime;
 
@@ -186,11 +186,11 @@ public final class GunScene
 
     // The gun may be dragged until 60% of its width or height is off the left, top or right edge.
     // Downward, its top stops half a gun height above the screen bottom.
-    int halfSize = (int) (gunWidth * 0.6);  // 枪可移出屏幕的距离
-    minX = 0 - halfSize;
-    maxX = screenWidth + halfSize;
-    halfSize = (int) (gunHeight * 0.6);
-    minY = 0 - halfSize;
+    int overhang = (int) (gunWidth * 0.6);  // 枪可移出屏幕的距离
+    minX = 0 - overhang;
+    maxX = screenWidth + overhang;
+    overhang = (int) (gunHeight * 0.6);
+    minY = 0 - overhang;
     maxY = screenHeight - gunHalfHeight;  // 屏幕高度 - 枪半高
 
     // Upward jump on every shot, e.g. screenHeight 800 gives 32 px.
@@ -347,7 +347,7 @@ public final class GunScene
               targetX += whichSide == 1 ? -xOffset : xOffset;
               targetY += whichSide2 == 1 ? -yOffset : yOffset;
 
-              mState = 1;
+              recoilState = 1;
 
               recoilStartTime = lastShotTime;
               
@@ -476,12 +476,12 @@ public final class GunScene
             int top = (int) (y - dragOffsetY);
             int left = (int) (x - dragOffsetX);
 
-            int halfWidth = gunWidth;
-            int halfHeight = gunHeight;
-            if (mState != 0)
+            int drawnWidth = gunWidth;
+            int drawnHeight = gunHeight;
+            if (recoilState != 0)
             {
-              halfWidth = shotWidth;
-              halfHeight = shotHeight;
+              drawnWidth = shotWidth;
+              drawnHeight = shotHeight;
             }
             // The horizontal clamp uses the default gun width even during recoil. Right and bottom
             // then follow the bitmap actually drawn.
@@ -519,8 +519,8 @@ public final class GunScene
               gunTop = minY;
             }
 
-            gunRight = gunLeft + halfWidth;
-            gunBottom = gunTop + halfHeight;
+            gunRight = gunLeft + drawnWidth;
+            gunBottom = gunTop + drawnHeight;
           }
         }
 
@@ -644,11 +644,11 @@ public final class GunScene
       }
     }
 
-    if (mState == 1)
+    if (recoilState == 1)
     {
       if (time - recoilStartTime > 300)
       {  // 300 之后还原
-        mState = 0;
+        recoilState = 0;
         gunLeft += (shotWidth - gunWidth) / 2;
         gunTop += (shotHeight - gunHeight) / 2;
         gunRight = gunLeft + gunWidth;
@@ -717,7 +717,7 @@ public final class GunScene
       }
     }
 
-    if (mState == 0)  // 枪图片
+    if (recoilState == 0)  // 枪图片
     {
       window.drawBitmap(gunDefault, gunLeft, gunTop, null);
     }
@@ -730,7 +730,7 @@ public final class GunScene
     {
       int x = 0;
       int y = 0;
-      if (mState == 0)
+      if (recoilState == 0)
       {
         x = defaultTextX;
         y = defaultTextY;

@@ -70,7 +70,7 @@ public final class LevelLoader extends Thread {
 	 * uses the values from the last target tag.
 	 */
 	private void loadLevel(String type, SoundManager soundManager, float coef,
-			boolean initBackWardMovement) {
+			boolean fasterMovement) {
 		Resources res = context.getResources();
 		String pkg = context.getPackageName();
 		String name;
@@ -81,7 +81,7 @@ public final class LevelLoader extends Thread {
 		int phase = 5;
 		int count = 0;
 		float distX = 0f, distY = 0f, distWidth = 0f, distHeight = 0f, distMove = 0f;
-		int rand;
+		int variant;
 		XmlResourceParser parser = res.getXml(res.getIdentifier(type, "xml",
 				pkg));
 		// Only END_DOCUMENT ends the loop, or a parser that cannot advance. parser.next() at the
@@ -118,7 +118,7 @@ public final class LevelLoader extends Thread {
 						/* flag */
 						flagBitmaps = new Bitmap[4];
 						// Picks flag variant 0, 1 or 2 at random.
-						rand = random.nextInt(3);
+						variant = random.nextInt(3);
 
 						SharedPreferences sharedPrefs = PreferenceManager
 								.getDefaultSharedPreferences(context);
@@ -129,13 +129,13 @@ public final class LevelLoader extends Thread {
 						// use variant 1 and fall back to 0. Level 1 keeps the random pick.
 						if (level == 0) {
 							if (subLevel == 0 || subLevel == 1) {
-								rand = 1;
+								variant = 1;
 							}
 						}
 
 						if (level > 1) {
-							if (rand == 1) {
-								rand = 0;
+							if (variant == 1) {
+								variant = 0;
 							}
 						}
 
@@ -145,7 +145,7 @@ public final class LevelLoader extends Thread {
 							flagBitmaps[flagsPhase] = drawToBitmap(res
 									.getDrawable(res
 											.getIdentifier(parser.getText()
-													+ "_" + rand + "_0"
+													+ "_" + variant + "_0"
 													+ (flagsPhase), "drawable",
 													pkg)), targetWidth,
 									(int) (targetHeight * 1.5f), Config.ARGB_8888);
@@ -153,18 +153,18 @@ public final class LevelLoader extends Thread {
 							/*
 							 * Flag variant 1 has only one frame
 							 */
-							if (rand == 1) {
+							if (variant == 1) {
 								// With variant 1 only slot 0 is filled and slots 1 to 3 stay null,
 								// so FrameAnimation gets an array with null entries.
 								break;
 							}
 						}
 
-						// The flag is placed at 89% of the width and 2% of the height. rand - 1 is
+						// The flag is placed at 89% of the width and 2% of the height. variant - 1 is
 						// -1, 0 or 1.
 						game.animation = new FrameAnimation(flagBitmaps,
 								(int) (width * 0.89f),
-								(int) (height * 0.02f), rand - 1,
+								(int) (height * 0.02f), variant - 1,
 								height, coef);
 
 						/* targets */
@@ -183,7 +183,7 @@ public final class LevelLoader extends Thread {
 						}
 
 						game.targets.add(new AnimatedSprite(result, posX, posY,
-								soundManager, movesDistance, initBackWardMovement));
+								soundManager, movesDistance, fasterMovement));
 						// Only targets are counted, not flags. The count becomes game.itemCount
 						// and sizes the target panel.
 						++count;
@@ -328,42 +328,42 @@ public final class LevelLoader extends Thread {
 				Config.ARGB_8888);
 
 		/* weapons */
-		HashMap<String, Bitmap> gunscene = new HashMap<String, Bitmap>();
+		HashMap<String, Bitmap> gunBitmaps = new HashMap<String, Bitmap>();
 		// gun_default and gun_shot use the same drawable at two sizes. At a height of 480 they are
 		// 380 px and 408 px.
-		gunscene.put("gun_default", drawToBitmap(res.getDrawable(res
+		gunBitmaps.put("gun_default", drawToBitmap(res.getDrawable(res
 				.getIdentifier("gun_" + item, "drawable", pkg)),
 				(int) (height * 0.792f),
 				(int) (height * 0.792f),
 				Config.ARGB_8888));
-		gunscene.put("gun_shot",
+		gunBitmaps.put("gun_shot",
 				drawToBitmap(
 						res.getDrawable(res.getIdentifier("gun_" + item,
 								"drawable", pkg)),
 						(int) (height * 0.85f),
 						(int) (height * 0.85f),
 						Config.ARGB_8888));
-		gunscene.put("fire_default",
+		gunBitmaps.put("fire_default",
 				drawToBitmap(res.getDrawable(R.drawable.fire_default),
 						(int) (width * 0.117f),
 						(int) (height * 0.346f),
 						Config.ARGB_8888));
-		gunscene.put("fire_pressed",
+		gunBitmaps.put("fire_pressed",
 				drawToBitmap(res.getDrawable(R.drawable.fire_pressed),
 						(int) (width * 0.117f),
 						(int) (height * 0.346f),
 						Config.ARGB_8888));
-		gunscene.put("static_beat", drawToBitmap(
+		gunBitmaps.put("static_beat", drawToBitmap(
 				res.getDrawable(R.drawable.static_beat),
 				(int) (width * 0.14f),
 				(int) (height * 0.14f),
 				Config.ARGB_8888));
-		gunscene.put("dynamic_beat", drawToBitmap(
+		gunBitmaps.put("dynamic_beat", drawToBitmap(
 				res.getDrawable(R.drawable.dynamic_beat),
 				(int) (width * 0.08f),
 				(int) (height * 0.13f),
 				Config.ARGB_8888));
-		gunscene.put("watch", drawToBitmap(res.getDrawable(R.drawable.watch),
+		gunBitmaps.put("watch", drawToBitmap(res.getDrawable(R.drawable.watch),
 				(int) (width * 0.16f),
 				(int) (height * 0.2f),
 				Config.ARGB_8888));
@@ -501,12 +501,12 @@ public final class LevelLoader extends Thread {
 		}
 		// The wind coefficient becomes the coef for every sprite. The cast needs every branch to
 		// store a Float here.
-		float wind_coeff = (Float) parameters.get("WIND_COEF");
-		// Targets in levels 0 to 4 start moving backward.
-		boolean initBackWardMovement = (level < 5);
+		float windCoef = (Float) parameters.get("WIND_COEF");
+		// Targets in levels 0 to 4 take 1.5 times the step.
+		boolean fasterMovement = (level < 5);
 		// This is a third SoundManager, and each one holds its own SoundPool.
-		loadLevel(config, SoundManager.create(context), wind_coeff,
-				initBackWardMovement);
+		loadLevel(config, SoundManager.create(context), windCoef,
+				fasterMovement);
 		drawable = res.getDrawable(res.getIdentifier("target_bg", "drawable",
 				pkg));
 		bitmap = drawToBitmap(drawable, (int) (width * 0.05f),
@@ -530,7 +530,7 @@ public final class LevelLoader extends Thread {
 					Config.ARGB_8888);
 		}
 
-		game.shooter = new GunScene(gunscene, gunSounds, vibrator,
+		game.shooter = new GunScene(gunBitmaps, gunSounds, vibrator,
 				shotSoundAsset, height, width, parameters,
 				game.animation.active, spyGlass);
 		game.shooter.setContext(context);

@@ -200,7 +200,7 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 	 */
 	private void openExitDialog() {
 		Intent i = new Intent();
-		i.putExtra("putExtra", 0);
+		i.putExtra("type", 0);
 		i.setClass(mActivity, ExitActivity.class);
 		bannerActive = false;
 		mActivity.startActivityForResult(i, 0);
@@ -323,11 +323,11 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 			// NULL check and music status
 			SharedPreferences settings = PreferenceManager
 					.getDefaultSharedPreferences(this);
-			boolean music_on = settings.getBoolean("SOUND_ON", true);
+			boolean musicOn = settings.getBoolean("SOUND_ON", true);
 			// Music is created only when SOUND_ON is set. onPause releases it, so each resume
 			// builds it again.
 			if (music == null) {
-				if (music_on) {
+				if (musicOn) {
 					music = MediaPlayer.create(this, R.raw.back_music);
 				}
 				if (music != null) {

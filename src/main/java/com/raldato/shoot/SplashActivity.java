@@ -47,21 +47,21 @@ public class SplashActivity extends Activity {
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		// The factor makes the image 80% of the screen height. For example, a 1280 px screen with
 		// a 512 px image gives 1024 / 512 = 2.0.
-		float xScale = (metrics.heightPixels * scale) / src.getHeight();
+		float factor = (metrics.heightPixels * scale) / src.getHeight();
 		Matrix matrix = new Matrix();
-		matrix.postScale(xScale, xScale);
-		Bitmap transResult = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		matrix.postScale(factor, factor);
+		Bitmap scaled = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		splashImage.setImageBitmap(transResult);
+		splashImage.setImageBitmap(scaled);
 
 		src = BitmapFactory.decodeResource(getResources(),
 				R.drawable.load_logo);
-		ImageView load_logo_view = (ImageView) findViewById(R.id.splash_logo);
+		ImageView logoView = (ImageView) findViewById(R.id.splash_logo);
 		// The logo reuses the same matrix, so it is scaled by the first image's factor, not fitted
 		// to its own height.
-		transResult = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
+		scaled = Bitmap.createBitmap(src, 0, 0, src.getWidth(),
 				src.getHeight(), matrix, true);
-		load_logo_view.setImageBitmap(transResult);
+		logoView.setImageBitmap(scaled);
 	}
 
     @Override

@@ -52,9 +52,9 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 	 * Only ids 10 and 11 grant exp (60000 and 200000). Other ids, and any call with no live
 	 * screen, are ignored.
 	 */
-	public static void grantReward(int aGunId) {
+	public static void grantReward(int aProductIndex) {
 		if (instance != null) {
-			switch (aGunId) {
+			switch (aProductIndex) {
 			case 10:
 				instance.addExp(60000);
 				break;

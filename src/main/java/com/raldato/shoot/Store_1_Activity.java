@@ -54,9 +54,9 @@ public class Store_1_Activity extends Activity implements OnClickListener {
 	 * Only ids 10 and 11 grant exp (60000 and 200000). Other ids, and any call with no live
 	 * screen, are ignored.
 	 */
-	public static void grantReward(int aGunId) {
+	public static void grantReward(int aProductIndex) {
 		if (instance != null) {
-			switch (aGunId) {
+			switch (aProductIndex) {
 			case 10:
 				instance.addExp(60000);
 				break;
@@ -172,13 +172,11 @@ public class Store_1_Activity extends Activity implements OnClickListener {
 
 	@Override
 	public void onClick(View aSource) {
-		// price_1 to price_5 are the prices of slots 5–9, not slots 1–5. price_12 is slot 12's
-		// price.
-		final int price_1 = LevelLoader.getPrice(5);
-		final int price_2 = LevelLoader.getPrice(6);
-		final int price_3 = LevelLoader.getPrice(7);
-		final int price_4 = LevelLoader.getPrice(8);
-		final int price_5 = LevelLoader.getPrice(9);
+		final int price_5 = LevelLoader.getPrice(5);
+		final int price_6 = LevelLoader.getPrice(6);
+		final int price_7 = LevelLoader.getPrice(7);
+		final int price_8 = LevelLoader.getPrice(8);
+		final int price_9 = LevelLoader.getPrice(9);
 
 		final int price_12 = LevelLoader.getPrice(12);
 
@@ -189,13 +187,13 @@ public class Store_1_Activity extends Activity implements OnClickListener {
 		case R.id.slot_5_lock:
 			// Affordability is checked here. If exp is short, this plays the error sound and, when
 			// payments are enabled, offers a purchase.
-			if (price_1 <= exp) {
+			if (price_5 <= exp) {
 				if (sound != null) {
 					sound.play(5);
 				}
 
 				// Deducts and stores the price before the slot is marked open.
-				addExp(-price_1);
+				addExp(-price_5);
 				unlockSlot(5);
 				refreshLockIcons();
 			} else {
@@ -230,12 +228,12 @@ public class Store_1_Activity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.slot_6_lock:
-			if (price_2 <= exp) {
+			if (price_6 <= exp) {
 				if (sound != null) {
 					sound.play(5);
 				}
 
-				addExp(-price_2);
+				addExp(-price_6);
 				unlockSlot(6);
 				refreshLockIcons();
 			} else {
@@ -269,12 +267,12 @@ public class Store_1_Activity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.slot_7_lock:
-			if (price_3 <= exp) {
+			if (price_7 <= exp) {
 				if (sound != null) {
 					sound.play(5);
 				}
 
-				addExp(-price_3);
+				addExp(-price_7);
 				unlockSlot(7);
 				refreshLockIcons();
 			} else {
@@ -308,12 +306,12 @@ public class Store_1_Activity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.slot_8_lock:
-			if (price_4 <= exp) {
+			if (price_8 <= exp) {
 				if (sound != null) {
 					sound.play(5);
 				}
 
-				addExp(-price_4);
+				addExp(-price_8);
 				unlockSlot(8);
 				refreshLockIcons();
 			} else {
@@ -347,12 +345,12 @@ public class Store_1_Activity extends Activity implements OnClickListener {
 			break;
 
 		case R.id.slot_9_lock:
-			if (price_5 <= exp) {
+			if (price_9 <= exp) {
 				if (sound != null) {
 					sound.play(5);
 				}
 
-				addExp(-price_5);
+				addExp(-price_9);
 				unlockSlot(9);
 				refreshLockIcons();
 			} else {
