@@ -29,7 +29,7 @@ class ErrorReportTask implements Runnable {
     String brand = Build.BRAND.length() > 20 ? Build.BRAND.substring(0, 20) : Build.BRAND;
     String model = Build.MODEL.length() > 20 ? Build.MODEL.substring(0, 20) : Build.MODEL;
     String sdkVersion = Build.VERSION.SDK;
-    TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService("phone");
+    TelephonyManager telephonyManager = (TelephonyManager) this.context.getSystemService(Context.TELEPHONY_SERVICE);
     String imsi = telephonyManager.getSubscriberId();
     // This value replaces the one read just above.
     imsi = TelephonyManager2.getSubscriberId();

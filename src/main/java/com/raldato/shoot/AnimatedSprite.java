@@ -162,10 +162,7 @@ public final class AnimatedSprite {
 	 */
 	public final void recycle() {
 		if (frames != null) {
-			Bitmap[] allFrames = frames;
-			int count = allFrames.length;
-			for (int j = 0; j < count; j++) {
-				Bitmap frame = allFrames[j];
+			for (Bitmap frame : frames) {
 				frame.recycle();
 			}
 		}
@@ -180,36 +177,28 @@ public final class AnimatedSprite {
 		if (hitState == 2) {
 			return;
 		}
-		long deltaTime = System.currentTimeMillis();
+		long now = System.currentTimeMillis();
 		// One frame step after a hit, then state 2 hides the sprite on the next draw.
-		if (hitState == 1 && deltaTime - lastFrameTime >= FRAME_DELAY) {
-			lastFrameTime = deltaTime;
+		if (hitState == 1 && now - lastFrameTime >= FRAME_DELAY) {
+			lastFrameTime = now;
 			if (1 + frameIndex < frames.length) {
-				frameIndex = (1 + frameIndex);
+				frameIndex++;
 			}
 			hitState = 2;
 		}
-		if (moving && deltaTime - lastMoveTime >= MOVE_DELAY) {
-			lastMoveTime = deltaTime;
+		if (moving && now - lastMoveTime >= MOVE_DELAY) {
+			lastMoveTime = now;
 			// x may pass minX or maxX by up to one step before turning.
 			if (!movingBackward) {
 				x -= moveStep;
 				if (x < minX) {
-					if (movingBackward) {
-						movingBackward = false;
-					} else {
-						movingBackward = true;
-					}
+					movingBackward = !movingBackward;
 				}
 				layoutHitBoxes();
 			} else {
 				x += moveStep;
 				if (x > maxX) {
-					if (movingBackward) {
-						movingBackward = false;
-					} else {
-						movingBackward = true;
-					}
+					movingBackward = !movingBackward;
 				}
 				layoutHitBoxes();
 			}

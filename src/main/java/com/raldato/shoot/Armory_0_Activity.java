@@ -61,9 +61,7 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 		PrefsHelper.addExp(delta);
 		exp = PrefsHelper.getExp();
 		TextView textView = (TextView) findViewById(R.id.exp_title);
-		textView.setText(new StringBuilder(String.valueOf(
-				getString(R.string.exp_title)).toString()).append(" ").append(
-				exp).toString());
+		textView.setText(getString(R.string.exp_title) + " " + exp);
 	}
 
 	public static boolean isRunning() {
@@ -162,8 +160,6 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 		case R.id.item_3:
 			if (sound != null)
 				sound.play(1);
-			String msg = "-----Armory_0_Activity---------" + "item_3, mSpecialGunEnable="
-					+ specialGunEnabled;
 
 			if (specialGunEnabled) {
 				SharedPreferences.Editor ed = prefs.edit();
@@ -212,9 +208,7 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 		}
 
 		TextView textView = (TextView) findViewById(R.id.exp_title);
-		textView.setText(new StringBuilder(String.valueOf(
-				getString(R.string.exp_title)).toString()).append(" ").append(
-				exp).toString());
+		textView.setText(getString(R.string.exp_title) + " " + exp);
 		textView.setTypeface(font);
 
 		findViewById(R.id.back).setOnClickListener(this);
@@ -235,7 +229,6 @@ public class Armory_0_Activity extends Activity implements View.OnClickListener 
 		}
 
 		if (helper != null) {
-			Marker tmp = helper;
 			helper = null;
 		}
 

@@ -56,12 +56,12 @@ public final class BeatIndicator
     int staticHeight = this.staticBeat.getHeight();
 
     staticY = (int) (watchHeight * 0.14f);  // 关键定位
-    staticX = 0 + (int) (watchWidth / 2) - staticWidth / 2;
+    staticX = watchWidth / 2 - staticWidth / 2;
 
     stepX = (int) (watchWidth * 0.2f);  // 长因子 0.2
     stepY = (int) (watchHeight * 0.12f);  // 高因子 0.12
 
-    dynamicX = 0 + (int) (watchWidth / 2) - dynamicBeat.getWidth() / 2;
+    dynamicX = watchWidth / 2 - dynamicBeat.getWidth() / 2;
     dynamicY = staticY + staticHeight / 2 - dynamicBeat.getHeight() / 2;
 
     intervalMs = 500;  // 默认停留时间

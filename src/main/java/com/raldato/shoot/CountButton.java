@@ -52,7 +52,7 @@ public final class CountButton {
 		// The text is half the bitmap height and its baseline sits at 0.7 of the height. For
 		// example, a 60 px tall bitmap at top 100 gives 30 px text with the baseline at y = 142.
 		int fontSize = (int) (0.5f * height);
-		this.right = (width) + 1;
+		this.right = width + 1;
 		this.bottom = top + height;
 		fillPaint = new Paint();
 		fillPaint.setAntiAlias(true);
@@ -72,7 +72,7 @@ public final class CountButton {
 		strokePaint.setTextSize(fontSize);
 		// Both paints use Align.CENTER, so labelX is the middle of the bitmap, shifted by the same
 		// 1 px as left.
-		this.labelX = (int) (width / 2) + 1;
+		this.labelX = width / 2 + 1;
 		this.labelY = (int) (height * 0.7 + top);
 		textX = labelX;
 		textY = labelY;

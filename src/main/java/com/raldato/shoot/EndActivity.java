@@ -33,9 +33,8 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 			case 9:
 				PrefsHelper.addExp(100000);
 				instance.rewardExp = PrefsHelper.getExp();
-				( (TextView) instance.findViewById(R.id.my_exp)).setText(new StringBuilder(String.valueOf(
-						instance.getString(R.string.my_exp_title)).toString()).append(" ").append(
-						instance.rewardExp).toString());
+				( (TextView) instance.findViewById(R.id.my_exp)).setText(instance.getString(R.string.my_exp_title) + " "
+						+ instance.rewardExp);
 				
 				for (int k = 0; k < 3; k++) { 
 					PrefsHelper.addItemCount(k, 2);
@@ -146,7 +145,6 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
 			int maxLevel = prefs.getInt("MAX_LVL", 0);
 			int firstStageOfLevel = prefs.getInt("LEVEL", 0) * 3;
 			int stageIndex = firstStageOfLevel + prefs.getInt("SUB_LEVEL", 0);
-			String DebugStr = "############  i = " + maxLevel + ", j = " + stageIndex;
 			
 			if(stageIndex == maxLevel){
 		    	maxLevel++;
@@ -196,27 +194,27 @@ public class EndActivity extends Activity implements android.view.View.OnClickLi
         endTitle.setTypeface(font);
                 
         TextView myExp = (TextView) findViewById(R.id.my_exp);
-        myExp.setText(new StringBuilder(String.valueOf(getString(R.string.my_exp_title)).toString()).append(" ").append(exp).toString());
+        myExp.setText(getString(R.string.my_exp_title) + " " + exp);
         myExp.setTypeface(font);
         
         TextView rewardExpTitle = (TextView) findViewById(R.id.reward_exp);
-        rewardExpTitle.setText((new StringBuilder(String.valueOf(getString(R.string.reward_exp_title)).toString())).append(" ").append(rewardExp).toString());
+        rewardExpTitle.setText(getString(R.string.reward_exp_title) + " " + rewardExp);
         rewardExpTitle.setTypeface(font);
         
         TextView perfects = (TextView) findViewById(R.id.end_pf_hits);
-        perfects.setText((new StringBuilder(String.valueOf(getString(R.string.st_pf_hits)).toString())).append(" ").append(v.getString("PERFECT")).toString());
+        perfects.setText(getString(R.string.st_pf_hits) + " " + v.getString("PERFECT"));
         perfects.setTypeface(font);
         TextView fines = (TextView) findViewById(R.id.end_fn_hits);
-        fines.setText((new StringBuilder(String.valueOf(getString(R.string.st_fn_hits)).toString())).append(" ").append(v.getString("FINE")).toString());
+        fines.setText(getString(R.string.st_fn_hits) + " " + v.getString("FINE"));
         fines.setTypeface(font);
         TextView goods = (TextView) findViewById(R.id.end_gd_hits);
-        goods.setText((new StringBuilder(String.valueOf(getString(R.string.st_gd_hits)).toString())).append(" ").append(v.getString("GOOD")).toString());
+        goods.setText(getString(R.string.st_gd_hits) + " " + v.getString("GOOD"));
         goods.setTypeface(font);
         TextView totalHits = (TextView) findViewById(R.id.end_total_hits);
-        totalHits.setText((new StringBuilder(String.valueOf(getString(R.string.st_hits)).toString())).append(" ").append(v.getString("TOTAL")).toString());
+        totalHits.setText(getString(R.string.st_hits) + " " + v.getString("TOTAL"));
         totalHits.setTypeface(font);
         TextView headshots = (TextView) findViewById(R.id.end_hs);
-        headshots.setText((new StringBuilder(String.valueOf(getString(R.string.st_hs)).toString())).append(" ").append(v.getString("HEADSHOTS")).toString());
+        headshots.setText(getString(R.string.st_hs) + " " + v.getString("HEADSHOTS"));
         headshots.setTypeface(font);
 
         Button nextLevel = (Button) findViewById(R.id.level_next);

@@ -23,8 +23,8 @@ public final class ExplosionEffect {
 	public ExplosionEffect(Bitmap[] frames) {
 		this.frames = frames;
 		// frames must be non-empty. The size of frame 0 centres every frame.
-		halfWidth = (frames[0].getWidth()) / 2;
-		halfHeight = (frames[0].getHeight()) / 2;
+		halfWidth = frames[0].getWidth() / 2;
+		halfHeight = frames[0].getHeight() / 2;
 	}
 	
 	public final void release() {

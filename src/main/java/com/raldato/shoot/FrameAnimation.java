@@ -37,11 +37,9 @@ public final class FrameAnimation {
 	 */
 	public final void release() {
 		if(frames != null) {
-			Bitmap d;
 			for(int i = 0; i < frames.length; i ++) {
-				d = frames[i];
-				if(d != null) {
-					d.recycle();
+				if(frames[i] != null) {
+					frames[i].recycle();
 				}
 			}
 			frames = null;

@@ -292,8 +292,6 @@ public class GameActivity extends Activity implements View.OnKeyListener, View.O
 		
 		mContinueHandler = new PurchaseHandler();
 		instance = this;
-		int current_level = sharedPreferences.getInt("LEVEL", 0);
-		int current_sublevel = sharedPreferences.getInt("SUB_LEVEL", 0);
 
 	}
 

@@ -329,7 +329,7 @@ public final class GameState {
 					shooter.draw(canvas);
 					if (shooter.fired) {
 						int sx;
-						int sy = sx = 0;
+						int sy;
 						// Raw aiming uses the touch point as is. Otherwise x is shifted by
 						// animation.scaleX, and the crosshair below gets the same shift so the
 						// shot lands where it is drawn.
@@ -367,9 +367,8 @@ public final class GameState {
 						}
 					}
 					if (crosshairBitmap != null) {
-						int csx, csy = 0;
-						csx = shooter.aimX;
-						csy = shooter.aimY;
+						int csx = shooter.aimX;
+						int csy = shooter.aimY;
 						if (!rawAiming) {
 							csx = animation.scaleX(csx, csy);
 						}
@@ -459,9 +458,9 @@ public final class GameState {
 			canvas.drawBitmap(loadingBitmap, 0, 0, null);
 			canvas.drawRect(0, hudY, screenWidth, screenHeight, blackPaint);
 			if (ready) {
-				canvas.drawText((String) context.getResources().getText(R.string.start), startTextX, startTextY, hudPaint);
+				canvas.drawText(context.getString(R.string.start), startTextX, startTextY, hudPaint);
 			} else {
-				canvas.drawText((String) context.getResources().getText(R.string.loading), startTextX, startTextY, hudPaint);
+				canvas.drawText(context.getString(R.string.loading), startTextX, startTextY, hudPaint);
 			}
 		}
 	}

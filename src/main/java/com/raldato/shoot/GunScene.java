@@ -187,10 +187,10 @@ public final class GunScene
     // The gun may be dragged until 60% of its width or height is off the left, top or right edge.
     // Downward, its top stops half a gun height above the screen bottom.
     int overhang = (int) (gunWidth * 0.6);  // 枪可移出屏幕的距离
-    minX = 0 - overhang;
+    minX = -overhang;
     maxX = screenWidth + overhang;
     overhang = (int) (gunHeight * 0.6);
-    minY = 0 - overhang;
+    minY = -overhang;
     maxY = screenHeight - gunHalfHeight;  // 屏幕高度 - 枪半高
 
     // Upward jump on every shot, e.g. screenHeight 800 gives 32 px.
@@ -206,8 +206,8 @@ public final class GunScene
     if (overlay != null)
     {
       // Offsets that centre the overlay on the shot bitmap, added to gunLeft/gunTop when drawn.
-      overlayX = (int) shotWidth / 2 - overlay.getWidth() / 2;
-      overlayY = (int) shotHeight / 2 - overlay.getHeight() / 2;
+      overlayX = shotWidth / 2 - overlay.getWidth() / 2;
+      overlayY = shotHeight / 2 - overlay.getHeight() / 2;
       this.overlay = overlay;
     }
 
@@ -656,7 +656,7 @@ public final class GunScene
       }
     }
 
-    if (gunReady == false)  // 等待下一颗子弹
+    if (!gunReady)  // 等待下一颗子弹
     {
       if (time - recoilStartTime > gunReadyDelay)  // 经过的时间
       {

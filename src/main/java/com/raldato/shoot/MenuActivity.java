@@ -42,10 +42,10 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 	private Handler idleHandler;
 	private String deviceCode;
 	/**
-	 * This is a boxed Boolean that BannerBlinkTask unboxes. It is set in onCreate before the first
-	 * task is posted.
+	 * Whether BannerBlinkTask blinks the banner. It is set in onCreate before the first task is
+	 * posted.
 	 */
-	private Boolean bannerActive;
+	private boolean bannerActive;
 	public static MenuActivity mActivity;
 	
 	public static boolean isMM = true;
@@ -157,14 +157,14 @@ public class MenuActivity extends Activity implements View.OnClickListener, View
 	 * When blink is true, the banner is shown and clickable. When blink is false, it is hidden and
 	 * its listener removed, so hidden clicks do nothing.
 	 */
-	private void setBannerState(Boolean on, Boolean blink) {
+	private void setBannerState(boolean on, boolean blink) {
 		Button banner = ((Button) findViewById(R.id.banner));
 		if (blink) {
 			banner.setOnClickListener(this);
 			banner.setVisibility(View.VISIBLE);
 			// setAlpha exists only from API 11, so older devices show the banner without the
 			// dimming.
-			if (Integer.parseInt(Build.VERSION.SDK) > 10) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 				if (on) {
 					banner.setAlpha(1.0f);
 				} else {

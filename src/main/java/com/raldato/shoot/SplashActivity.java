@@ -37,7 +37,7 @@ public class SplashActivity extends Activity {
 		splashImage = (ImageView) findViewById(R.id.splash_c);
 		handler = new Handler();
 		// setRotation needs API 11, so older devices show a still image.
-		if (Integer.parseInt(Build.VERSION.SDK) > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			handler.postDelayed(new SpinRunnable(), 20L);
 		}
 
@@ -100,7 +100,6 @@ public class SplashActivity extends Activity {
 	 */
 	public final class SpinRunnable implements Runnable {
 
-		float baseAngle = 0;
 		float angle = 0;
 		
 		@Override

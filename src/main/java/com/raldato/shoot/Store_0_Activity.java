@@ -229,7 +229,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 
 		case R.id.slot_1:
 			// Slot N's flag is at index N-1.
-			if (unlocked[0] == true) {
+			if (unlocked[0]) {
 				if (sound != null) {
 					sound.play(1);
 				}
@@ -268,7 +268,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 			return;
 
 		case R.id.slot_2:
-			if (unlocked[1] == true) {
+			if (unlocked[1]) {
 				if (sound != null) {
 					sound.play(1);
 				}
@@ -307,7 +307,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 			return;
 
 		case R.id.slot_3:
-			if (unlocked[2] == true) {
+			if (unlocked[2]) {
 				if (sound != null) {
 					sound.play(1);
 				}
@@ -346,7 +346,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 			return;
 
 		case R.id.slot_4:
-			if (unlocked[3] == true) {
+			if (unlocked[3]) {
 				if (sound != null) {
 					sound.play(1);
 				}
@@ -386,7 +386,7 @@ public class Store_0_Activity extends Activity implements OnClickListener {
 			return;
 
 		case R.id.slot_11:
-			if (unlocked[4] == true) {
+			if (unlocked[4]) {
 				if (sound != null) {
 					sound.play(1);
 				}
