@@ -600,43 +600,43 @@ public final class LevelLoader extends Thread {
 
 		int ammoItemSize = (int) (height * 0.13f);
 
-		CountButton bonusBullets = new CountButton(height
+		CountButton hintButton = new CountButton(height
 				- (int) (height * 0.75f), typeface, drawToBitmap(
 				res.getDrawable(R.drawable.icon_1_default), ammoItemSize,
 				ammoItemSize, Config.ARGB_8888), drawToBitmap(
 				res.getDrawable(R.drawable.icon_1_disabled), ammoItemSize,
 				ammoItemSize, Config.ARGB_8888), buttonsManager);
 		// Each counter defaults to 1. A count of zero marks the button highlighted.
-		bonusBullets.count = sharedPrefs.getInt("ITEM_1_COUNTER", 1);
-		if (bonusBullets.count == 0) {
-			bonusBullets.highlighted = true;
+		hintButton.count = sharedPrefs.getInt("ITEM_1_COUNTER", 1);
+		if (hintButton.count == 0) {
+			hintButton.highlighted = true;
 		}
-		game.shooter.hintButton = bonusBullets;
+		game.shooter.hintButton = hintButton;
 
-		CountButton lifeBonus = new CountButton(height - (int) (height * 0.6f),
+		CountButton bonusButton = new CountButton(height - (int) (height * 0.6f),
 				typeface, drawToBitmap(res.getDrawable(R.drawable.icon_0_default),
 						ammoItemSize, ammoItemSize, Config.ARGB_8888),
 				drawToBitmap(res.getDrawable(R.drawable.icon_0_disabled),
 						ammoItemSize, ammoItemSize, Config.ARGB_8888),
 				buttonsManager);
-		lifeBonus.count = sharedPrefs.getInt("ITEM_0_COUNTER", 1);
-		if (lifeBonus.count == 0) {
-			lifeBonus.highlighted = true;
+		bonusButton.count = sharedPrefs.getInt("ITEM_0_COUNTER", 1);
+		if (bonusButton.count == 0) {
+			bonusButton.highlighted = true;
 		}
 
-		game.shooter.bonusButton = lifeBonus;
+		game.shooter.bonusButton = bonusButton;
 
-		CountButton menuBonus = new CountButton(height - (int) (height * 0.45f),
+		CountButton menuButton = new CountButton(height - (int) (height * 0.45f),
 				typeface, drawToBitmap(res.getDrawable(R.drawable.icon_2_default),
 						ammoItemSize, ammoItemSize, Config.ARGB_8888),
 				drawToBitmap(res.getDrawable(R.drawable.icon_2_disabled),
 						ammoItemSize, ammoItemSize, Config.ARGB_8888),
 				buttonsManager);
-		menuBonus.count = sharedPrefs.getInt("ITEM_2_COUNTER", 1);
-		if (menuBonus.count == 0) {
-			menuBonus.highlighted = true;
+		menuButton.count = sharedPrefs.getInt("ITEM_2_COUNTER", 1);
+		if (menuButton.count == 0) {
+			menuButton.highlighted = true;
 		}
-		game.shooter.menuButton = menuBonus;
+		game.shooter.menuButton = menuButton;
 
 		if (item == 10) {
 			game.shooter.hideBackdrop = true;
