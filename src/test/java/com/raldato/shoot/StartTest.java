@@ -39,11 +39,10 @@ public class StartTest {
 				.setup().windowFocusChanged(true);
 		assertEquals(SplashActivity.class, splash.get().getClass());
 
-		Intent next = null;
-		for (int i = 0; i < 50 && next == null; i++) {
+		for (int i = 0; i < 50 && !splash.get().isFinishing(); i++) {
 			Thread.sleep(100);
-			next = shadowOf(splash.get()).getNextStartedActivity();
 		}
+		Intent next = shadowOf(splash.get()).getNextStartedActivity();
 		assertEquals(MenuActivity.class.getName(), next.getComponent().getClassName());
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(splash.get().isFinishing());
